@@ -1,0 +1,150 @@
+package com.lansaria.clearthreadjob.instancestatus
+
+import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper
+import com.lansaria.clearthreadjob.helpers.MyApplication
+import com.lansaria.clearthreadjob.models.Comment.Comment
+import com.lansaria.clearthreadjob.models.SharedJob.InstanceCommentData
+import com.lansaria.clearthreadjob.models.SharedJob.SharedInstanceResponse
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.HashMap
+import java.util.TimeZone
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplication: MyApplication, sharedInstanceResponse: SharedInstanceResponse, newInstanceId: String, oldInstanceId: String, projectId: String, templateId: String, locationId: String) {
+
+    val sqLiteHelper: SQLiteHelper = sqLiteHelper
+    val myApplication: MyApplication = myApplication
+    val sharedInstanceResponse: SharedInstanceResponse = sharedInstanceResponse
+    val newInstanceId: String = newInstanceId
+    val oldInstanceId: String = oldInstanceId
+    val projectId: String = projectId
+    val templateId: String = templateId
+    val locationId: String = locationId
+    private val DATE_FORMAT_TO_SHOW_IN_TEXTVIEW = "MMM dd, yyyy HH:mm:ss.SSS a Z"
+    private val UNFORMATTED_DATE_RETURNED_FROM_SERVER = "yyyy-MM-dd'T'HH:mm:ss.SSS"
+
+    var localCommentObjectsHashMap: HashMap<String, Comment> = HashMap()
+    var listOfCommentWithOldInstanceId: List<Comment>
+
+    lateinit var listOfCommentWithNewInstanceId: List<Comment>
+
+    /**
+     * Old-instance comments are read first. If any exist, they are moved to newInstanceId and then
+     * re-read under the new id, so only server posts without a matching local row get stored.
+     */
+    init {
+        listOfCommentWithOldInstanceId = this.getLocalInstanceCommentsFromDatabase(oldInstanceId)
+        if (listOfCommentWithOldInstanceId.size > 0) {
+            updateLocalInstanceCommentsInDatabaseWithApiResponse()
+            listOfCommentWithNewInstanceId = this.getLocalInstanceCommentsFromDatabase(newInstanceId)
+            if (listOfCommentWithNewInstanceId.isNotEmpty()) {
+                storeAnyNewCommentsAddedForInstance(listOfCommentWithNewInstanceId)
+            } else {
+                checkIfServerCommentsNeedToBeStoredForInstance()
+            }
+        } else {
+            checkIfServerCommentsNeedToBeStoredForInstance()
+        }
+    }
+
+    /**
+     * The map is keyed by the local comment Id string. A server post whose clientId equals one of
+     * those keys is already stored and is skipped, so only new posts are saved.
+     */
+    private fun storeAnyNewCommentsAddedForInstance(commentList: List<Comment>) {
+        // The map is cleared so a lookup matches only the list passed in, not earlier contents.
+        localCommentObjectsHashMap.clear()
+        for (localComment: Comment in commentList) {
+            localCommentObjectsHashMap.put(localComment.Id.toString(), localComment)
+        }
+        val commentList = sharedInstanceResponse.ctPostsList
+        if (commentList != null) {
+            if (commentList.isNotEmpty()) {
+                for (ctPostsListObject: InstanceCommentData? in commentList) {
+                    if(!localCommentObjectsHashMap.containsKey(ctPostsListObject?.clientId)) {
+                        storeCommentInDB(ctPostsListObject)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * No local comments exist for this instance, so every server post and its replies are stored.
+     * A null or empty ctPostsList stores nothing.
+     */
+    private fun checkIfServerCommentsNeedToBeStoredForInstance() {
+        val commentList = sharedInstanceResponse.ctPostsList
+        if (commentList != null) {
+            if (commentList.size > 0) {
+                for (ctPostsListObject: InstanceCommentData? in commentList) {
+                    storeCommentInDB(ctPostsListObject)
+                }
+            }
+        }
+    }
+
+    /**
+     * The server time is read as UTC and rewritten in the device's default zone. When a
+     * ParseException occurs, an empty string is returned instead of a date.
+     */
+    fun formatSharedJobDateReturnedFromServer(dateFromServer: String?) : String {
+        var tempDate = SimpleDateFormat(DATE_FORMAT_TO_SHOW_IN_TEXTVIEW)
+        val unformattedDateReturnedFromSerer = SimpleDateFormat(UNFORMATTED_DATE_RETURNED_FROM_SERVER)
+        var tempDateFormattedForTextView: String = ""
+        var unformattedDate: Date? = null
+        try {
+            unformattedDateReturnedFromSerer!!.timeZone = TimeZone.getTimeZone("UTC")
+            unformattedDate = unformattedDateReturnedFromSerer!!.parse(dateFromServer)
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+
+        tempDate.timeZone = TimeZone.getDefault()
+        tempDateFormattedForTextView = if(unformattedDate != null) tempDate.format(unformattedDate) else ""
+        return tempDateFormattedForTextView
+    }
+
+    /**
+     * The post and each reply one level down are saved as separate rows under newInstanceId. Each
+     * row carries its own clientId and formatted time, with an empty fifth value.
+     */
+    private fun storeCommentInDB(data: InstanceCommentData?) {
+
+        val formattedDate = formatSharedJobDateReturnedFromServer(data?.lastUpdatedOn)
+
+        sqLiteHelper.saveCommentsToDB(data?.creator, newInstanceId, formattedDate, data?.text, "", data?.clientId)
+
+        if (data?.replies != null && data?.replies!!.size > 0) {
+            for (item in data?.replies!!) {
+
+                val formattedDateForRepliesList = formatSharedJobDateReturnedFromServer(item?.lastUpdatedOn)
+
+                sqLiteHelper.saveCommentsToDB(item?.creator, newInstanceId, formattedDateForRepliesList, item?.text, "", item?.clientId)
+            }
+        }
+    }
+
+    private fun getLocalInstanceCommentsFromDatabase(instanceIdToUseForQuery: String): List<Comment> {
+        return sqLiteHelper.getJobVisitCommentsFromDB(instanceIdToUseForQuery)
+    }
+
+    /**
+     * This runs on Dispatchers.IO in GlobalScope and returns its Job. It moves the comment rows
+     * stored under oldInstanceId to newInstanceId.
+     */
+    private fun updateLocalInstanceCommentsInDatabaseWithApiResponse() : Job = GlobalScope.launch(Dispatchers.IO) {
+        if(listOfCommentWithOldInstanceId.size > 0) {
+            for (document: Comment in listOfCommentWithOldInstanceId) {
+                sqLiteHelper.updateJobVisitCommentsWithSharedResponseFromApi(oldInstanceId, newInstanceId)
+            }
+        }
+    }
+}
