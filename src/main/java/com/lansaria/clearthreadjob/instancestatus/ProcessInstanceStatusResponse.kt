@@ -24,7 +24,7 @@ class ProcessInstanceStatusResponse(
 
     fun processInstancePercentStatus() {
         // A null or blank date both count as not completed.
-        if (instanceStatusResponse.completedDate.isNullOrBlank()) {
+        if (instanceStatusResponse.CompletedDate.isNullOrBlank()) {
             processInstanceWithOutCompletedDate()
         } else {
             processInstanceWithCompletedDate()
@@ -47,6 +47,6 @@ class ProcessInstanceStatusResponse(
      * Throws NullPointerException if percentageComplete is null for an uncompleted instance.
      */
     private fun saveInstancePercentCompleteValueToDB(instanceId: String) = sqLiteHelper.setInstancePercent(myApplication.userId,
-        instanceId, instanceStatusResponse.percentageComplete!!)
+        instanceId, instanceStatusResponse.PercentageComplete!!)
 
 }

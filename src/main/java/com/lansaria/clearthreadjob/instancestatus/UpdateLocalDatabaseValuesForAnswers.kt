@@ -91,8 +91,8 @@ class UpdateLocalDatabaseValuesForAnswers(
     }
 
     private fun checkIfLocalInstanceAnswerShouldUpdateWithApiResponse() {
-        val hashMapOfAnswers = HashMap<String, Answer>()
-        val hashMapOfComments = HashMap<String, String>()
+        val hashMapOfAnswers = HashMap<Int, Answer>()
+        val hashMapOfComments = HashMap<String, String?>()
         val hashMapOfDocuments = HashMap<String, Document>()
         if (listOfAnswerObjects != null && sharedInstanceResponse != null) {
             hashMapOfAnswers.clear()
@@ -108,7 +108,7 @@ class UpdateLocalDatabaseValuesForAnswers(
                 hashMapOfDocuments.put(answerObject.Id.toString(), answerObject)
             }
         }
-        for (serverAnswer in sharedInstanceResponse.answers) {
+        for (serverAnswer in sharedInstanceResponse.Answers) {
             if (hashMapOfAnswers.containsKey(serverAnswer?.questionId)) {
                 val localAnswer = hashMapOfAnswers[serverAnswer?.questionId]
                 //If client id on local DB is same as server instance client id, we have to update just the local values with server one
@@ -130,11 +130,11 @@ class UpdateLocalDatabaseValuesForAnswers(
                     for (serverDocument in serverAnswer.documentList) {
                         // Local documents are keyed by their Id, so only server documents whose
                         // clientId matches no local Id are saved.
-                        if (!hashMapOfDocuments.containsKey(serverDocument.clientId)) {
+                        if (!hashMapOfDocuments.containsKey(serverDocument.ClientId)) {
                             sqLiteHelper.saveSharedDocumentUrlToDB(
-                                serverDocument.clientId,
+                                serverDocument.ClientId,
                                 newInstanceId,
-                                serverDocument.documentURL,
+                                serverDocument.DocumentURL,
                                 serverAnswer.jobAnswerId,
                                 serverAnswer.questionId.toString(),
                                 myApplication.userId,
@@ -161,7 +161,7 @@ class UpdateLocalDatabaseValuesForAnswers(
                         // With no local comments in the map, every server comment for this answer
                         // is stored as a new row.
                         if (hashMapOfComments!!.size > 0) {
-                            if (hashMapOfComments.containsKey(serverComment.clientId)) {
+                            if (hashMapOfComments.containsKey(serverComment.ClientId)) {
                                 updateLocalInstanceCommentsInDatabaseWithApiResponse(
                                     localAnswer,
                                     serverAnswer
@@ -223,8 +223,8 @@ class UpdateLocalDatabaseValuesForAnswers(
 
     private fun checkIfServerAnswersNeedToBeStoredForNewInstance() {
         // Nothing is stored when the response has no answers.
-        if (sharedInstanceResponse != null && sharedInstanceResponse.answers != null && sharedInstanceResponse.answers.size > 0) {
-            for (serverAnswer in sharedInstanceResponse.answers) {
+        if (sharedInstanceResponse != null && sharedInstanceResponse.Answers != null && sharedInstanceResponse.Answers.size > 0) {
+            for (serverAnswer in sharedInstanceResponse.Answers) {
                 storeNewAnswersAndCommentsFromApiResponse(serverAnswer)
             }
         }
@@ -238,7 +238,7 @@ class UpdateLocalDatabaseValuesForAnswers(
         // sent.
         if (localAnswer?.checkIfUpdatedAnswerIsSentToServer.equals("true")) {
             //answer sent to server successfully
-            localAnswer?.Value = serverAnswer?.value
+            localAnswer?.Value = serverAnswer?.Value
             localAnswer?.startDate = serverAnswer?.originalStart
             localAnswer?.endDate = serverAnswer?.originalEnd
         }
@@ -264,14 +264,14 @@ class UpdateLocalDatabaseValuesForAnswers(
         var isNa: String = "false"
         // A non-blank endDate with value "100" marks the answer as both completed and N/A. When
         // endDate is non-blank, a null value throws here.
-        if (!serverAnswer?.endDate.isNullOrBlank() && serverAnswer?.value!!.equals("100")) {
+        if (!serverAnswer?.endDate.isNullOrBlank() && serverAnswer?.Value!!.equals("100")) {
             isCompleted = "true"
             isNa = "true"
         }
         // Exact, case-sensitive match on four spellings, so "Na" is not treated as not applicable.
         // A null server answer or value throws at this point.
-        if (serverAnswer?.value!!.equals("na") || serverAnswer?.value!!.equals("n/a") ||
-            serverAnswer?.value!!.equals("NA") || serverAnswer?.value!!.equals("N/A")
+        if (serverAnswer?.Value!!.equals("na") || serverAnswer?.Value!!.equals("n/a") ||
+            serverAnswer?.Value!!.equals("NA") || serverAnswer?.Value!!.equals("N/A")
         ) {
             isNa = "true"
             isCompleted = "true"
@@ -284,7 +284,7 @@ class UpdateLocalDatabaseValuesForAnswers(
                 .toString().isNullOrBlank() || !localAnswer?.checkIfUpdatedAnswerIsSentToServer
                 .toString().equals("true")
         )
-            (localAnswer?.Value ?: "") else (serverAnswer?.value ?: "")
+            (localAnswer?.Value ?: "") else (serverAnswer?.Value ?: "")
 
         var startDateToSave = serverAnswer?.originalStart
         // Converts only non-empty dates. An unparsable date falls back to the original server
@@ -366,20 +366,20 @@ class UpdateLocalDatabaseValuesForAnswers(
         var isNa = "false"
         // Unlike the update path, only the exact string "N/A" counts as not applicable here. It is
         // stored as not started, not completed and N/A. A null value throws in the else branch.
-        if (serverAnswer?.value != null && !serverAnswer.value.equals("N/A")) {
+        if (serverAnswer?.Value != null && !serverAnswer.Value.equals("N/A")) {
             isStarted = if (!serverAnswer.startDate.isNullOrBlank()) {
                 "true"
             } else {
                 "false"
             }
-            isCompleted = if (!serverAnswer.endDate.isNullOrBlank() && serverAnswer.value.equals("100")) {
+            isCompleted = if (!serverAnswer.endDate.isNullOrBlank() && serverAnswer.Value.equals("100")) {
                 "true"
             } else {
                 "false"
             }
             // isNa follows isCompleted, so a completed answer is also flagged N/A.
             isNa = isCompleted
-        } else if (serverAnswer?.value!!.equals("N/A")) {
+        } else if (serverAnswer?.Value!!.equals("N/A")) {
             isStarted = "false"
             isCompleted = "false"
             isNa = "true"
@@ -402,7 +402,7 @@ class UpdateLocalDatabaseValuesForAnswers(
             if (endDateToSave.isNullOrEmpty()) endDateToSave = serverAnswer?.originalEnd
         }
         sqLiteHelper.saveAnswerToDB(
-            serverAnswer?.value, serverAnswer?.documentCount.toString(),
+            serverAnswer?.Value, serverAnswer?.documentCount.toString(),
             serverAnswer?.jobAnswerId, "false", "false",
             serverAnswer?.answerQNo, null, null, serverAnswer?.questionId.toString(),
             templateId, locationId, isNa, myApplication.userId, "0", "0", newInstanceId,
@@ -428,14 +428,14 @@ class UpdateLocalDatabaseValuesForAnswers(
             if (serverCommentList != null && serverCommentList.size > 0) {
                 for (serverComment in serverCommentList) {
                     val formattedLastUpdatedDate = formatSharedJobDateReturnedFromServer(
-                        serverComment.lastUpdatedOn,
+                        serverComment.LastUpdatedOn,
                         UNFORMATTED_DATE_RETURNED_FROM_SERVER_FOR_COMMENT,
                         DATE_FORMAT_TO_SHOW_FOR_COMMENT
                     )
                     sqLiteHelper.saveCommentsToDB(
-                        serverComment.lastUpdatedByFullName,
-                        newInstanceId, formattedLastUpdatedDate, serverComment.text,
-                        answerId, serverComment.clientId
+                        serverComment.LastUpdatedByFullName,
+                        newInstanceId, formattedLastUpdatedDate, serverComment.Text,
+                        answerId, serverComment.ClientId
                     )
                 }
             }
@@ -448,14 +448,14 @@ class UpdateLocalDatabaseValuesForAnswers(
     ): Job {
         return GlobalScope.launch(Dispatchers.IO) {
             val formattedLastUpdatedDate = formatSharedJobDateReturnedFromServer(
-                serverComment?.lastUpdatedOn,
+                serverComment?.LastUpdatedOn,
                 UNFORMATTED_DATE_RETURNED_FROM_SERVER_FOR_COMMENT,
                 DATE_FORMAT_TO_SHOW_FOR_COMMENT
             )
             sqLiteHelper.saveCommentsToDB(
-                serverComment?.lastUpdatedByFullName,
-                newInstanceId, formattedLastUpdatedDate, serverComment?.text,
-                answerId, serverComment?.clientId
+                serverComment?.LastUpdatedByFullName,
+                newInstanceId, formattedLastUpdatedDate, serverComment?.Text,
+                answerId, serverComment?.ClientId
             )
         }
     }
@@ -469,8 +469,8 @@ class UpdateLocalDatabaseValuesForAnswers(
             if (serverDocumentList != null && serverDocumentList.size > 0) {
                 for (serverDocument in serverDocumentList) {
                     sqLiteHelper.saveSharedDocumentUrlToDB(
-                        serverDocument.clientId,
-                        newInstanceId, serverDocument.documentURL,
+                        serverDocument.ClientId,
+                        newInstanceId, serverDocument.DocumentURL,
                         answerId, questionId,
                         myApplication.userId,
                         myApplication.currentTemplateId,

@@ -64,11 +64,11 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
         for (localComment: Comment in commentList) {
             localCommentObjectsHashMap.put(localComment.Id.toString(), localComment)
         }
-        val commentList = sharedInstanceResponse.ctPostsList
+        val commentList = sharedInstanceResponse.CtPostsList
         if (commentList != null) {
             if (commentList.isNotEmpty()) {
                 for (ctPostsListObject: InstanceCommentData? in commentList) {
-                    if(!localCommentObjectsHashMap.containsKey(ctPostsListObject?.clientId)) {
+                    if(!localCommentObjectsHashMap.containsKey(ctPostsListObject?.ClientId)) {
                         storeCommentInDB(ctPostsListObject)
                     }
                 }
@@ -81,7 +81,7 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
      * A null or empty ctPostsList stores nothing.
      */
     private fun checkIfServerCommentsNeedToBeStoredForInstance() {
-        val commentList = sharedInstanceResponse.ctPostsList
+        val commentList = sharedInstanceResponse.CtPostsList
         if (commentList != null) {
             if (commentList.size > 0) {
                 for (ctPostsListObject: InstanceCommentData? in commentList) {
@@ -118,16 +118,16 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
      */
     private fun storeCommentInDB(data: InstanceCommentData?) {
 
-        val formattedDate = formatSharedJobDateReturnedFromServer(data?.lastUpdatedOn)
+        val formattedDate = formatSharedJobDateReturnedFromServer(data?.LastUpdatedOn)
 
-        sqLiteHelper.saveCommentsToDB(data?.creator, newInstanceId, formattedDate, data?.text, "", data?.clientId)
+        sqLiteHelper.saveCommentsToDB(data?.Creator, newInstanceId, formattedDate, data?.Text, "", data?.ClientId)
 
-        if (data?.replies != null && data?.replies!!.size > 0) {
-            for (item in data?.replies!!) {
+        if (data?.Replies != null && data?.Replies!!.size > 0) {
+            for (item in data?.Replies!!) {
 
-                val formattedDateForRepliesList = formatSharedJobDateReturnedFromServer(item?.lastUpdatedOn)
+                val formattedDateForRepliesList = formatSharedJobDateReturnedFromServer(item?.LastUpdatedOn)
 
-                sqLiteHelper.saveCommentsToDB(item?.creator, newInstanceId, formattedDateForRepliesList, item?.text, "", item?.clientId)
+                sqLiteHelper.saveCommentsToDB(item?.Creator, newInstanceId, formattedDateForRepliesList, item?.Text, "", item?.ClientId)
             }
         }
     }

@@ -52,7 +52,7 @@ class UpdateLocalDatabaseValuesForDocuments(sqLiteHelper: SQLiteHelper, myApplic
     private fun checkIfLocalInstanceDocumentClientIdsShouldUpdateWithApiResponse() {
         var localDocumentObjectsHashMap: HashMap<String, Document> = HashMap()
 
-        val documentList = sharedInstanceResponse.documents
+        val documentList = sharedInstanceResponse.Documents
         if (documentList != null) {
             if (documentList.isNotEmpty()) {
 
@@ -62,7 +62,7 @@ class UpdateLocalDatabaseValuesForDocuments(sqLiteHelper: SQLiteHelper, myApplic
                 }
 
                 for (documentFromServer in documentList) {
-                    if (localDocumentObjectsHashMap.containsKey(documentFromServer?.clientId)) {
+                    if (localDocumentObjectsHashMap.containsKey(documentFromServer?.ClientId)) {
                         updateLocalJobVisitDocumentValuesInDatabaseWithApiResponse()
                     } else {
                         storeDocumentInDB(documentFromServer)
@@ -85,7 +85,7 @@ class UpdateLocalDatabaseValuesForDocuments(sqLiteHelper: SQLiteHelper, myApplic
     }
 
     private fun checkIfServerDocumentsNeedToBeStoredForInstance() {
-        val documentList = sharedInstanceResponse.documents
+        val documentList = sharedInstanceResponse.Documents
         if (documentList != null) {
             if (documentList.size > 0) {
                 for (item: DocumentData? in documentList) {
@@ -100,6 +100,6 @@ class UpdateLocalDatabaseValuesForDocuments(sqLiteHelper: SQLiteHelper, myApplic
      * location come from myApplication's current values, not the constructor arguments.
      */
     private fun storeDocumentInDB(document: DocumentData?) : Job = GlobalScope.launch(Dispatchers.IO) {
-        sqLiteHelper.saveSharedFVDocumentUrlToDB(document?.clientId, newInstanceId, document!!.documentURL, null, null, myApplication.userId, myApplication.currentTemplateId, myApplication.jobLocationId)
+        sqLiteHelper.saveSharedFVDocumentUrlToDB(document?.ClientId, newInstanceId, document!!.DocumentURL, null, null, myApplication.userId, myApplication.currentTemplateId, myApplication.jobLocationId)
     }
 }

@@ -59,6 +59,8 @@ public class JobInstance implements Serializable {
     public String instanceSendFinalized;
     @JsonProperty("instanceSendEverInitiated")
     public String instanceSendEverInitiated;
+    @JsonProperty("instanceIsSentForProcessing")
+    public String instanceIsSentForProcessing;
     @JsonProperty("State")
     public String instanceState;
 
