@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleOwner;
+
 public abstract class ViewDataBinding {
     private static final int BINDING_TAG = 0x7f0f0001;
     private final View mRoot;
@@ -47,6 +49,10 @@ public abstract class ViewDataBinding {
     }
 
     protected void setContainedBinding(ViewDataBinding binding) {
+    }
+
+    /** The owner whose lifecycle would bound observed LiveData; the app's bindings observe none. */
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
     }
 
     protected void setRootTag(View view) {
