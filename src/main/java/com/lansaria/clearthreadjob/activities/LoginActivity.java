@@ -1263,6 +1263,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 urlConnection.setRequestProperty("OS", "Android");
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setAllowUserInteraction(true);
+                urlConnection.setDoOutput(true);
                 urlConnection.connect();
 
                 //Json object

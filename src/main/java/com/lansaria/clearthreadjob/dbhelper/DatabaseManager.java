@@ -13,10 +13,9 @@ public class DatabaseManager {
     private int openCounter;
     private SQLiteDatabase database;
 
+    /** Called once by the application as it starts. */
     public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
-        if (instance == null) {
-            instance = new DatabaseManager();
-        }
+        instance = new DatabaseManager();
         databaseHelper = helper;
     }
 

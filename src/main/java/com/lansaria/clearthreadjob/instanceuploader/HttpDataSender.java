@@ -53,7 +53,7 @@ public class HttpDataSender {
         	conn = (HttpsURLConnection)url.openConnection();      
             conn.setConnectTimeout(getTimeOut());
             conn.setReadTimeout(getTimeOut());
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             if (isPut) {
             	conn.setRequestMethod("PUT");
             }

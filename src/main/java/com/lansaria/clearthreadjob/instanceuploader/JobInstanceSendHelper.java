@@ -196,6 +196,7 @@ public class JobInstanceSendHelper {
             conn.setRequestProperty("Model", myApplication.deviceModel);
             conn.setRequestProperty("Accept", "application/json");
             conn.setAllowUserInteraction(true);
+            conn.setDoOutput(true);
 
             conn.connect();
 

@@ -1,0 +1,165 @@
+package com.lansaria.clearthreadjob;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lansaria.clearthreadjob.activities.LoginActivity;
+import com.lansaria.clearthreadjob.activities.MainMenu;
+import com.lansaria.clearthreadjob.helpers.MyApplication;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.CompanyServer;
+
+/**
+ * Runs the app as its host does, against the company server's stand-in: the launcher opens
+ * LoginActivity, typed text and taps go through the screens, services the app starts are run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static CompanyServer server;
+    protected Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new CompanyServer(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        MyApplication.ENVIRONMENT_URL = "localhost:" + server.port();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void forgetServer() {
+        MyApplication.ENVIRONMENT_URL = null;
+    }
+
+    protected MyApplication myApp() {
+        return (MyApplication) app;
+    }
+
+    protected LoginActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+    }
+
+    /**
+     * Signs in through the login screen as a user who has not signed in on this device yet:
+     * agrees to the terms, lets the download run and returns the intent that opens the main menu.
+     */
+    protected Intent signIn(String user, String password) {
+        LoginActivity login = launch();
+        type(login, R.id.ed_username, user);
+        type(login, R.id.ed_password, password);
+        press(login.findViewById(R.id.btn_log_on));
+        dialogTitled("Terms and Conditions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runStartedService();
+        return nextStartedActivityOf(MainMenu.class);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** A finger down and up on the view, as the screen sends them. */
+    protected static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an AlertDialog whose title holds the text. */
+    protected static AlertDialog dialogTitled(String title) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && String.valueOf(shadowOf((AlertDialog) dialog).getTitle()).contains(title)) {
+                    found[0] = (AlertDialog) dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the app to start a service, then runs it as the host would. */
+    protected Intent runStartedService() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        Intent intent = started[0];
+        try {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
+            } else {
+                Robolectric.buildService(service.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return intent;
+    }
+
+    /** Waits for the app to start an activity of the class, skipping others started before it. */
+    protected Intent nextStartedActivityOf(Class<? extends Activity> activity) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}
