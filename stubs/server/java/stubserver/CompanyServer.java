@@ -174,6 +174,8 @@ public class CompanyServer {
     private ObjectNode manifest(String user, HttpExchange ex) {
         ObjectNode manifest = data.path("manifest").deepCopy();
         manifest.put("UserName", user);
+        // the time the manifest is handed out: the app allows offline sign-in for 15 days from it
+        manifest.put("AetExpirationDate", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
         manifest.put("AppUrl", base(ex) + "/files/" + data.path("apk").asText());
         ArrayNode approved = manifest.putArray("ApprovedTemplates");
         for (JsonNode id : user(user).path("Templates")) {

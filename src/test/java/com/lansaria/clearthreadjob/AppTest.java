@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.lansaria.clearthreadjob.activities.LoginActivity;
 import com.lansaria.clearthreadjob.activities.MainMenu;
 import com.lansaria.clearthreadjob.helpers.MyApplication;
@@ -27,9 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.CompanyServer;
@@ -54,14 +61,30 @@ public abstract class AppTest {
     }
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
         MyApplication.ENVIRONMENT_URL = "localhost:" + server.port();
         app = RuntimeEnvironment.getApplication();
+        // FileProvider caches its roots for the whole JVM, but each test has its own files dir
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @After
-    public void forgetServer() {
+    public void endTheScreens() {
         MyApplication.ENVIRONMENT_URL = null;
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+    }
+
+    /** Opens a screen with the intent the app started it with, as the host does. */
+    protected <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     protected MyApplication myApp() {
@@ -70,7 +93,7 @@ public abstract class AppTest {
 
     protected LoginActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        return start(LoginActivity.class, launcher);
     }
 
     /**
@@ -150,10 +173,16 @@ public abstract class AppTest {
 
     /** Waits for the app to start an activity of the class, skipping others started before it. */
     protected Intent nextStartedActivityOf(Class<? extends Activity> activity) {
+        return nextStartedActivityOf(activity.getName());
+    }
+
+    /** Waits for the app to start an activity of the class or action, skipping others before it. */
+    protected Intent nextStartedActivityOf(String classOrAction) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                if (classOrAction.equals(i.getAction())
+                        || i.getComponent() != null && i.getComponent().getClassName().equals(classOrAction)) {
                     found[0] = i;
                     return true;
                 }

@@ -1140,6 +1140,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 return;
             } else if (tokenResponse != null && tokenResponse.tokenError == null) {
                 myApplication.userCredentialManagement.saveCredentialsToDB(userName, password);
+                myApplication.runBiometricDialog = hasFingerPrint;
                 //////////////////////////////////////////////////////////////////////////////////////////
                 if (!isDestroyed()) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -1356,6 +1357,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 alertLoginError.dismiss();
             }
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
         super.onDestroy();
     }

@@ -2,8 +2,11 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,13 +15,12 @@ import com.lansaria.clearthreadjob.R;
 import com.lansaria.clearthreadjob.services.backgroundupload.BackgroundJobUploader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MainMenuTest extends AppTest {
 
     @Test
     public void rowsOpenTheJobScreensAndHelpShowsTheHelpDesk() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class, signIn("alice", "alice-pass")).setup().get();
+        MainMenu menu = start(MainMenu.class, signIn("alice", "alice-pass"));
         assertEquals(BackgroundJobUploader.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
 
@@ -33,8 +35,26 @@ public class MainMenuTest extends AppTest {
         nextStartedActivityOf(TransmitReport.class);
 
         menu.findViewById(R.id.tv_help_menu).performClick();
-        Help help = Robolectric.buildActivity(Help.class, nextStartedActivityOf(Help.class)).setup().get();
+        Help help = start(Help.class, nextStartedActivityOf(Help.class));
         assertEquals("555-0100", ((TextView) help.findViewById(R.id.tv_help_desk_number)).getText().toString());
         assertEquals("helpdesk@northwind.example", ((TextView) help.findViewById(R.id.tv_help_desk_email)).getText().toString());
+    }
+
+    @Test
+    public void pagesOpenInTheirWebViewsAndLogOutClosesTheApp() {
+        MainMenu menu = start(MainMenu.class, signIn("alice", "alice-pass"));
+        menu.findViewById(R.id.tv_whats_new).performClick();
+        WhatsNewActivity whatsNew = start(WhatsNewActivity.class, nextStartedActivityOf(WhatsNewActivity.class));
+        assertTrue(shadowOf((WebView) whatsNew.findViewById(R.id.webView_whats_new)).getLastLoadedUrl().contains("whatsnew"));
+        menu.findViewById(R.id.tv_tutorial_menu).performClick();
+        CompanyDocumentation docs = start(CompanyDocumentation.class, nextStartedActivityOf(CompanyDocumentation.class));
+        assertTrue(shadowOf((WebView) docs.findViewById(R.id.webView_documentation)).getLastLoadedUrl().contains("mobileLogin"));
+        TermsAndConditions terms = start(TermsAndConditions.class, new Intent(menu, TermsAndConditions.class));
+        assertEquals("file:///android_asset/TermsnConditionsen.html",
+                shadowOf((WebView) terms.findViewById(R.id.webView_terms)).getLastLoadedUrl());
+
+        menu.findViewById(R.id.tv_logout_menu).performClick();
+        assertTrue(menu.isFinishing() && whatsNew.isFinishing() && docs.isFinishing());
+        assertNull(myApp().userId);
     }
 }

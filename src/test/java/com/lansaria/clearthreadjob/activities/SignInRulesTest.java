@@ -1,0 +1,105 @@
+package com.lansaria.clearthreadjob.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lansaria.clearthreadjob.AppTest;
+import com.lansaria.clearthreadjob.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class SignInRulesTest extends AppTest {
+
+    private LoginActivity signInWith(String user, String password) {
+        LoginActivity login = launch();
+        type(login, R.id.ed_username, user);
+        type(login, R.id.ed_password, password);
+        press(login.findViewById(R.id.btn_log_on));
+        return login;
+    }
+
+    private String dialogMessage(String expected) {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_message) != null
+                    && ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString().contains(expected);
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    @Test
+    public void emptyFieldsAreRequiredAndNothingIsSent() {
+        LoginActivity login = signInWith("", "");
+        String required = app.getString(R.string.error_field_required);
+        assertEquals(required, String.valueOf(((EditText) login.findViewById(R.id.ed_username)).getError()));
+        assertEquals(required, String.valueOf(((EditText) login.findViewById(R.id.ed_password)).getError()));
+        assertTrue(server.tokens.isEmpty());
+    }
+
+    @Test
+    public void eachRefusalOfTheServerShowsItsDialog() {
+        String[][] cases = {{"alice", "wrong", "username_password_wrong_login_msg"},
+                {"carol", "carol-pass", "user_terminated_login_error_msg"},
+                {"dave", "dave-pass", "user_account_locked_out_login_msg"},
+                {"erin", "erin-pass", "password_expired_login_msg"}};
+        for (String[] c : cases) {
+            signInWith(c[0], c[1]);
+            int id = app.getResources().getIdentifier(c[2], "string", app.getPackageName());
+            dialogMessage(app.getString(id).substring(0, 20));
+        }
+        assertTrue(server.tokens.isEmpty());
+    }
+
+    @Test
+    public void decliningTheTermsClosesTheApp() {
+        LoginActivity login = signInWith("alice", "alice-pass");
+        dialogTitled("Terms and Conditions").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void aNewAppVersionIsFetchedAndHandedToTheInstaller() throws Exception {
+        server.data.with("manifest").put("Version", "2.0");
+        signInWith("alice", "alice-pass");
+        dialogTitled("Terms and Conditions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runStartedService();
+
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && "application/vnd.android.package-archive".equals(i.getType())) found[0] = i;
+            return found[0] != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, found[0].getAction());
+        assertEquals(new String(Files.readAllBytes(new File("stubs/server/clearthreadjob.apk").toPath())),
+                new String(Files.readAllBytes(new File(app.getFilesDir(), "update.apk").toPath())));
+        assertTrue(new com.lansaria.clearthreadjob.dbhelper.SQLiteHelper(app).getJobNameProjectIdFromDB("alice").isEmpty());
+        server.data.with("manifest").put("Version", "1.0");
+    }
+
+    @Test
+    public void offlineSignInNeedsARecentOnlineOne() {
+        signIn("alice", "alice-pass");
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+
+        signInWith("bob", "bob-pass");
+        dialogMessage(app.getString(R.string.wireless_error).substring(0, 20));
+        signInWith("alice", "alice-pass");
+        nextStartedActivityOf(MainMenu.class);
+        assertEquals(1, server.tokens.size());
+    }
+}
