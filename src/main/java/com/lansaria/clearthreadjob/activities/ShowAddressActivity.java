@@ -126,6 +126,11 @@ public class ShowAddressActivity extends AppCompatActivity {
                 // jobLocationId must be stored before the two lookups below, since both read it
                 // back from myApplication.
                 myApplication.jobLocationId = address_location_id.getText().toString();
+                // The tapped row's store and address, not the last row loaded.
+                JobAddress tapped = addressList.get(position);
+                myApplication.jobStoreNumber = tapped.storeNumber;
+                myApplication.addressFirstLineSelected = tapped.address;
+                myApplication.addressSecondLineSelected = tapped.cityStateZip;
                 // The project id is kept as an int but this lookup takes it as a String.
                 String storeNumberShortVersion = getLocationNumber(String.valueOf(myApplication.projectIdSelected), myApplication.jobLocationId);
                 myApplication.jobStoreNumberShortVersion = storeNumberShortVersion;

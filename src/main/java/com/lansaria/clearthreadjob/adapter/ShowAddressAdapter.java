@@ -84,10 +84,9 @@ public class ShowAddressAdapter extends RecyclerView.Adapter<ShowAddressAdapter.
         holder.map_image_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The address comes from the project, location and user selected in MyApplication
-                // when the button is clicked, not from this row. A null result becomes an empty
+                // The address comes from this row's location. A null result becomes an empty
                 // destination.
-                String address = sqLiteHelper.getProjectAddress(myApplication.projectIdSelected, myApplication.jobLocationId, myApplication.userId);
+                String address = sqLiteHelper.getProjectAddress(myApplication.projectIdSelected, holder.tvLocationId.getText().toString(), myApplication.userId);
                 if (address == null || address.isEmpty()) {
                     address = "";
                 }
@@ -102,9 +101,9 @@ public class ShowAddressAdapter extends RecyclerView.Adapter<ShowAddressAdapter.
         holder.street_view_image_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Also keyed by the current MyApplication selection. When no coordinates are
-                // stored, a fixed pair is sent instead.
-                String address = sqLiteHelper.getProjectLatLong(myApplication.projectIdSelected, myApplication.jobLocationId, myApplication.userId);
+                // Also keyed by this row's location. When no coordinates are stored, a fixed pair
+                // is sent instead.
+                String address = sqLiteHelper.getProjectLatLong(myApplication.projectIdSelected, holder.tvLocationId.getText().toString(), myApplication.userId);
                 if (address == null || address.isEmpty()) {
                     address = "32.87133,-97.003943";
                 }
