@@ -14,12 +14,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansaria.clearthreadjob.activities.LoginActivity;
 import com.lansaria.clearthreadjob.activities.MainMenu;
+import com.lansaria.clearthreadjob.activities.ShowAddressActivity;
+import com.lansaria.clearthreadjob.activities.ShowCityActivity;
+import com.lansaria.clearthreadjob.activities.ShowJobVisit;
+import com.lansaria.clearthreadjob.activities.ShowStateActivity;
+import com.lansaria.clearthreadjob.activities.StartNewJob;
 import com.lansaria.clearthreadjob.helpers.MyApplication;
 
 import org.junit.After;
@@ -109,6 +115,29 @@ public abstract class AppTest {
         dialogTitled("Terms and Conditions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runStartedService();
         return nextStartedActivityOf(MainMenu.class);
+    }
+
+    /** Picks a job, state, city and store by their rows, from the main menu on; the visit's intent. */
+    protected Intent pickStore(int job, int state, int city, int store) {
+        StartNewJob jobs = start(StartNewJob.class, new Intent(app, StartNewJob.class));
+        tapRow(jobs.findViewById(R.id.recycler_view_start_new_job), job);
+        tapRow(start(ShowStateActivity.class, nextStartedActivityOf(ShowStateActivity.class))
+                .findViewById(R.id.recycler_view_show_state), state);
+        tapRow(start(ShowCityActivity.class, nextStartedActivityOf(ShowCityActivity.class))
+                .findViewById(R.id.recycler_view_show_city), city);
+        tapRow(start(ShowAddressActivity.class, nextStartedActivityOf(ShowAddressActivity.class))
+                .findViewById(R.id.recycler_view_show_address), store);
+        return nextStartedActivityOf(ShowJobVisit.class);
+    }
+
+    /** The dialog on top whose message holds the text. */
+    protected static Dialog dialogSaying(String text) {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_message) != null
+                    && ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString().contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -749,7 +749,6 @@ public class SubTaskFragment extends Fragment {
             // write happens only when the screen differs from the cached answer.
             boolean jobIsShared = getIsSharedValueFromDB();
             boolean wasAnswerUpdated = false;
-            String isNaCheck = "false";
             if (!jobIsShared) {
                 this.sqLiteHelper.saveAnswerToDB(this.answerValue != null ? this.answerValue : null,
                         String.valueOf(this.photoCount), mViewModel.answerUUID, "false", "false",
@@ -758,18 +757,12 @@ public class SubTaskFragment extends Fragment {
                         this.isAnswerComplete, myApplication.userId, String.valueOf(
                                 mViewModel.jobTask.parentId), mViewModel.jobTask.setNumber,
                         mViewModel.jobInstanceIdSubTask, startDateValue, endDateValue,
-                        mViewModel.startCheck, mViewModel.endCheck, isNaCheck);
+                        mViewModel.startCheck, mViewModel.endCheck, "false");
                 saveAnswer(this.answerValue, mViewModel.answerUUID, this.isAnswerComplete,
                         this.startDateValue, this.endDateValue, mViewModel.startCheck, mViewModel.endCheck);
             } else {
                 wasAnswerUpdated = checkIfAnswerWasUpdatedLocallyAndShouldBeStoredInDB(this.answerValue);
                 if (wasAnswerUpdated) {
-                    // isNaCheck is "true" only when neither the start box nor N/A is checked.
-                    if (binding.chkboxSubTaskStartDate.isChecked() || binding.chkboxTaskNa.isChecked()) {
-                        isNaCheck = "false";
-                    } else {
-                        isNaCheck = "true";
-                    }
                     this.sqLiteHelper.saveAnswerToDB(this.answerValue != null ? this.answerValue : null,
                             String.valueOf(this.photoCount), mViewModel.answerUUID,
                             "false", "false", mViewModel.jobTask.qNo, null, null,
@@ -778,7 +771,7 @@ public class SubTaskFragment extends Fragment {
                             this.isAnswerComplete, myApplication.userId, String.valueOf(
                                     mViewModel.jobTask.parentId), mViewModel.jobTask.setNumber,
                             mViewModel.jobInstanceIdSubTask, startDateValue, endDateValue,
-                            mViewModel.startCheck, mViewModel.endCheck, isNaCheck);
+                            mViewModel.startCheck, mViewModel.endCheck, "false");
                     saveAnswer(this.answerValue, mViewModel.answerUUID, this.isAnswerComplete, this.startDateValue, this.endDateValue, mViewModel.startCheck, mViewModel.endCheck);
                 }
             }
@@ -926,18 +919,17 @@ public class SubTaskFragment extends Fragment {
                                              int photoCount, String answerValue) {
         String isAnswerComplete = "true";
         if (subTask != null) {
+            if (subTask.allowNA != null && subTask.allowNA
+                    && binding.chkboxTaskNa != null && binding.chkboxTaskNa.isChecked()) {
+                return "true";
+            }
             if (subTask.isRequired) {
-                if (subTask.allowNA != null && subTask.allowNA
-                        && binding.chkboxTaskNa != null && binding.chkboxTaskNa.isChecked()) {
-                    return "true";
-                } else {
-                    if (answerValue == null || answerValue.isEmpty()) {
-                        isAnswerComplete = "false";
-                    } else if (startDateValue == null || startDateValue.isEmpty() || startDateValue.equals("0")) {
-                        isAnswerComplete = "false";
-                    } else if (endDateValue == null || endDateValue.isEmpty() || endDateValue.equals("0")) {
-                        isAnswerComplete = "false";
-                    }
+                if (answerValue == null || answerValue.isEmpty()) {
+                    isAnswerComplete = "false";
+                } else if (startDateValue == null || startDateValue.isEmpty() || startDateValue.equals("0")) {
+                    isAnswerComplete = "false";
+                } else if (endDateValue == null || endDateValue.isEmpty() || endDateValue.equals("0")) {
+                    isAnswerComplete = "false";
                 }
             }
             if (subTask.photoRequired && photoCount <= 0) {

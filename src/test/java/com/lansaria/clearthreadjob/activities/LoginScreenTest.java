@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-import stubkeystore.AndroidKeyStoreProvider;
+import stubdevice.AndroidKeyStoreProvider;
 
 public class LoginScreenTest extends AppTest {
 

@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,15 +26,6 @@ public class SignInRulesTest extends AppTest {
         type(login, R.id.ed_password, password);
         press(login.findViewById(R.id.btn_log_on));
         return login;
-    }
-
-    private String dialogMessage(String expected) {
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_message) != null
-                    && ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString().contains(expected);
-        });
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
     }
 
     @Test
@@ -58,7 +46,7 @@ public class SignInRulesTest extends AppTest {
         for (String[] c : cases) {
             signInWith(c[0], c[1]);
             int id = app.getResources().getIdentifier(c[2], "string", app.getPackageName());
-            dialogMessage(app.getString(id).substring(0, 20));
+            dialogSaying(app.getString(id).substring(0, 20));
         }
         assertTrue(server.tokens.isEmpty());
     }
@@ -97,7 +85,7 @@ public class SignInRulesTest extends AppTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
 
         signInWith("bob", "bob-pass");
-        dialogMessage(app.getString(R.string.wireless_error).substring(0, 20));
+        dialogSaying(app.getString(R.string.wireless_error).substring(0, 20));
         signInWith("alice", "alice-pass");
         nextStartedActivityOf(MainMenu.class);
         assertEquals(1, server.tokens.size());

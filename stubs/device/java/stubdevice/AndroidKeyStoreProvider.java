@@ -3,7 +3,7 @@
 // KeyGenParameterSpec, are kept in memory under their alias, and the "AES/CBC/PKCS7Padding" cipher
 // the device offers (the JVM's AES/CBC/PKCS5Padding: the same padding for 16-byte blocks).
 // The tests install it as the device would have it.
-package stubkeystore;
+package stubdevice;
 
 import android.security.keystore.KeyGenParameterSpec;
 

@@ -1,0 +1,110 @@
+package com.lansaria.clearthreadjob.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lansaria.clearthreadjob.AppTest;
+import com.lansaria.clearthreadjob.R;
+import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
+import com.lansaria.clearthreadjob.fragments.SubTaskFragment;
+import com.lansaria.clearthreadjob.fragments.TitleFragment;
+import com.lansaria.clearthreadjob.models.JobInstance.Answer;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.List;
+
+public class JobVisitTest extends AppTest {
+
+    private void deviceAt(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The page the pager shows once it has settled, its frames drawn as the screen draws them. */
+    private static Fragment page(TakeJobPagerActivity pager) {
+        View screen = pager.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+        View pages = pager.findViewById(R.id.pager);
+        return pager.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getView().getLeft() == pages.getScrollX()).findFirst().get();
+    }
+
+    @Test
+    public void farFromTheStoreTheJobStartsAfterAWarningAndEachPageSavesItsAnswer() {
+        signIn("alice", "alice-pass");
+        Intent visitIntent = pickStore(1, 1, 0, 0);
+        deviceAt(40.0, -75.0);
+        ShowJobVisit visit = start(ShowJobVisit.class, visitIntent);
+        visit.findViewById(R.id.take_job_visit).performClick();
+        dialogSaying("not at the store").findViewById(R.id.btn_dialog_1).performClick();
+
+        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+        String clientId = pager.getIntent().getStringExtra("JOB_CLIENT_ID");
+        assertNotNull(new SQLiteHelper(app).getInstanceObjectFromDB(clientId, "alice"));
+        Fragment title = page(pager);
+        assertEquals(TitleFragment.class, title.getClass());
+        title.getView().findViewById(R.id.ib_info_icon_title).performClick();
+        PopUpActivity info = start(PopUpActivity.class, nextStartedActivityOf(PopUpActivity.class));
+        assertEquals("Cover the floor and move the fixtures.",
+                ((TextView) info.findViewById(R.id.txtView_Information)).getText().toString());
+        title.getView().findViewById(R.id.navigation_right).performClick();
+
+        Fragment subTask = page(pager);
+        assertEquals(SubTaskFragment.class, subTask.getClass());
+        ((CheckBox) subTask.getView().findViewById(R.id.chkbox_sub_task_start_date)).setChecked(true);
+        ((IndicatorSeekBar) subTask.getView().findViewById(R.id.seekbar_discrete)).setProgress(50);
+        subTask.getView().findViewById(R.id.navigation_right).performClick();
+
+        List<Answer> answers = new SQLiteHelper(app).getAnswerObjectFromDB("101", myApp().jobLocationId, "alice", clientId);
+        assertEquals(2, answers.size());
+
+        Fragment last = page(pager);
+        ((CheckBox) last.getView().findViewById(R.id.chkbox_task_na)).setChecked(true);
+        last.getView().findViewById(R.id.navigation_right).performClick();
+        start(SavePage.class, nextStartedActivityOf(SavePage.class)).findViewById(R.id.btn_save_job).performClick();
+
+        visit = start(ShowJobVisit.class, nextStartedActivityOf(ShowJobVisit.class));
+        assertEquals("2/3", ((TextView) visit.findViewById(R.id.fv_btn_take_job)).getText().toString());
+        visit.findViewById(R.id.btn_complete).performClick();
+        AlertDialog missing = dialogTitled("Error");
+        assertEquals("You have not answered 1 tasks.", shadowOf(missing).getMessage().toString());
+        missing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobNavigation navigation = start(JobNavigation.class, nextStartedActivityOf(JobNavigation.class));
+        RecyclerView tasks = navigation.findViewById(R.id.recycler_view_job_navigation);
+        assertEquals(1, tasks.getAdapter().getItemCount());
+        tapRow(tasks, 0);
+        assertEquals("1002", nextStartedActivityOf(TakeJobPagerActivity.class).getStringExtra("TASK_ID"));
+
+        visit.findViewById(R.id.btn_update).performClick();
+        nextStartedActivityOf(TransmitReport.class);
+        assertEquals("In Queue", new SQLiteHelper(app).getInstanceObjectFromDB(clientId, "alice").sendStatus);
+    }
+}
