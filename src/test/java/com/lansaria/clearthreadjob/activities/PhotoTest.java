@@ -1,0 +1,76 @@
+package com.lansaria.clearthreadjob.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.lansaria.clearthreadjob.AppTest;
+import com.lansaria.clearthreadjob.R;
+import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.OutputStream;
+
+public class PhotoTest extends AppTest {
+
+    /** The device's camera app (it takes a 1600x1200 picture into the file it is handed), location on. */
+    private void installCamera() {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "Camera"));
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "Camera"), capture);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private void takePicture(Activity camera) throws Exception {
+        Intent capture = nextStartedActivityOf(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void aTaskPhotoIsTakenResizedNamedAndCounted() throws Exception {
+        installCamera();
+        signIn("alice", "alice-pass");
+        ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
+        visit.findViewById(R.id.take_job_visit).performClick();
+        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+        waitFor(() -> pager.findViewById(R.id.btn_ques_camera) != null);
+        pager.findViewById(R.id.btn_ques_camera).performClick();
+        Intent cameraIntent = nextStartedActivityOf(CameraActivity.class);
+        CameraActivity camera = start(CameraActivity.class, cameraIntent);
+        takePicture(camera);
+
+        String clientId = cameraIntent.getStringExtra("JOB_CLIENT_ID");
+        String answerId = cameraIntent.getStringExtra("JOB_ANSWER_ID");
+        SQLiteHelper db = new SQLiteHelper(app);
+        waitFor(() -> db.getPhotoCountForTaskFromDB("101", "1001", "alice", myApp().jobLocationId, clientId, answerId) == 1);
+        File folder = app.getExternalFilesDir("alice/" + answerId + "/1001");
+        File[] photos = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].getName(), photos[0].getName().startsWith("1_S-11_P7_"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photos[0].getPath(), size);
+        assertEquals(800, Math.min(size.outWidth, size.outHeight));
+        waitFor(() -> folder.listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
+    }
+}
