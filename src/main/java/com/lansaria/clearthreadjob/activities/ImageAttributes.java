@@ -270,14 +270,12 @@ public class ImageAttributes extends AppCompatActivity {
 
             String[] secondaryNameSplit = secondaryName.split("_");
 
-            secondaryNameSplit[2] = radioText;
-
             // The name is always rebuilt from the secondary name passed in from the intent, not
             // from the edit text. Choosing a button therefore replaces any hand edits made to the
-            // name field.
-            secondaryName = secondaryNameSplit[0] + "_" + secondaryNameSplit[1] + "_" + radioText + "_" + secondaryNameSplit[3] + "_" + secondaryNameSplit[4];
-            // Example: secondaryName "A_B_Before_C_D" with radioText "After" becomes
-            // "A_B_After_C_D". Any parts after the fifth are dropped.
+            // name field. The fourth part is the photo's tag (task_store_project_tag_time).
+            secondaryName = secondaryNameSplit[0] + "_" + secondaryNameSplit[1] + "_" + secondaryNameSplit[2] + "_" + radioText + "_" + secondaryNameSplit[4];
+            // Example: secondaryName "A_B_C_Before_D" with radioText "After" becomes
+            // "A_B_C_After_D". Any parts after the fifth are dropped.
             edTextPhotoName.setText(secondaryName);
         } else {
             edTextPhotoName.setText(secondaryName);
@@ -288,15 +286,15 @@ public class ImageAttributes extends AppCompatActivity {
     /**
      * Method will pull the value of the Radiobutton dependent on the original image name - work on case specific basis
      * @param originalName
-     * @return the third underscore-separated part of the original name
+     * @return the fourth underscore-separated part of the original name, the photo's tag
      */
     public String getRadioBtnValue(String originalName) {
-        // originalName must be non-null and have at least three underscore-separated parts. For
-        // example, "x_y_Before_z" gives "Before". Fewer parts throw
+        // originalName must be non-null and have at least four underscore-separated parts. For
+        // example, "w_x_y_Before_z" gives "Before". Fewer parts throw
         // ArrayIndexOutOfBoundsException.
         String[] originalNameSplit = originalName.split("_");
 
-        String radioValue = originalNameSplit[2];
+        String radioValue = originalNameSplit[3];
 
         return radioValue;
     }

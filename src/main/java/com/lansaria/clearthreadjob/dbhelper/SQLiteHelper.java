@@ -2775,6 +2775,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                             "taskid",
                             "answerid",
                             "eclientid",
+                            "secondaryname",
                     }, "username=? and tempid=? and taskid=? and answerid=? and locationid=? ",
                     new String[]{userName, templateId, taskID, clientAnswerId, documentLocationId},
                     null, null, null, null);
@@ -2785,9 +2786,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     while (!dbCursor.isAfterLast()) {
 
                         Document document = new Document();
-                        // Only documentLocation is filled in. Every other field keeps the default
-                        // that Document gives it.
+                        // The location, id and secondary name (the photo screens edit by them) are
+                        // filled in. Every other field keeps the default that Document gives it.
                         document.documentLocation = dbCursor.getString(dbCursor.getColumnIndexOrThrow("location"));
+                        document.Id = UUID.fromString(dbCursor.getString(dbCursor.getColumnIndexOrThrow("id")));
+                        document.SecondaryName = dbCursor.getString(dbCursor.getColumnIndexOrThrow("secondaryname"));
 
                         listFiles.add(document);
 

@@ -1,6 +1,8 @@
 package com.lansaria.clearthreadjob.helpers;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
@@ -25,6 +27,12 @@ public class TouchImageView extends AppCompatImageView {
                 return true;
             }
         });
+    }
+
+    /** Shows the photo file at the uri, decoded to a bitmap. */
+    @Override
+    public void setImageURI(Uri uri) {
+        setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
     }
 
     public boolean isZoomed() {

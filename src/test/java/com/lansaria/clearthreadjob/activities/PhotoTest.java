@@ -14,10 +14,14 @@ import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
 
 import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
 import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
+import com.lansaria.clearthreadjob.models.Document.Document;
 
 import org.junit.Test;
 
@@ -72,5 +76,39 @@ public class PhotoTest extends AppTest {
         BitmapFactory.decodeFile(photos[0].getPath(), size);
         assertEquals(800, Math.min(size.outWidth, size.outHeight));
         waitFor(() -> folder.listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
+    }
+
+    @Test
+    public void aPhotoIsTaggedThenDeleted() throws Exception {
+        installCamera();
+        signIn("alice", "alice-pass");
+        ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
+        visit.findViewById(R.id.take_job_visit).performClick();
+        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+        waitFor(() -> pager.findViewById(R.id.btn_ques_camera) != null);
+        pager.findViewById(R.id.btn_ques_camera).performClick();
+        Intent cameraIntent = nextStartedActivityOf(CameraActivity.class);
+        CameraActivity camera = start(CameraActivity.class, cameraIntent);
+        takePicture(camera);
+        String answerId = cameraIntent.getStringExtra("JOB_ANSWER_ID");
+        SQLiteHelper db = new SQLiteHelper(app);
+
+        GridView grid = camera.findViewById(R.id.gv_task_photo);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        FullSizePhotoActivity full = start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class));
+        full.findViewById(R.id.editImageButton).performClick();
+        ImageAttributes attributes = start(ImageAttributes.class, nextStartedActivityOf(ImageAttributes.class));
+        ((RadioButton) attributes.findViewById(R.id.rd_btn_after)).setChecked(true);
+        EditText name = attributes.findViewById(R.id.ed_text_photo_name);
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith("1_S-11_P7_After_"));
+        attributes.findViewById(R.id.btn_done_photo_edit).performClick();
+        Document photo = db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId).get(0);
+        assertTrue(photo.SecondaryName, photo.SecondaryName.startsWith("1_S-11_P7_After_"));
+
+        full.findViewById(R.id.deleteImageButton).performClick();
+        dialogSaying("").findViewById(R.id.btn_dialog_2).performClick();
+        assertTrue(db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId).isEmpty());
+        assertEquals(0, app.getExternalFilesDir("alice/" + answerId + "/1001").listFiles().length);
     }
 }
