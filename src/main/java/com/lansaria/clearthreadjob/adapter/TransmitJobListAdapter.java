@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lansaria.clearthreadjob.R;
 import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
 import com.lansaria.clearthreadjob.instanceuploader.JobInstanceTransmitItem;
+import com.lansaria.clearthreadjob.instanceuploader.JobTransmitStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -146,8 +147,9 @@ public class TransmitJobListAdapter extends BaseExpandableListAdapter {
                                 txtProgrssCount.setText("Successfully Sent" + (SentDate.isEmpty() ? "" : " on " )+ SentDate);
                             }
                         }
-                        // The spinner shows only while the status is "Processing".
-                        if (listJobItems.get(groupPosition).jobInstance.sendStatus.equals("Processing")) {
+                        // The spinner shows while the status is "Processing" (sending) or "Processing..."
+                        // (sent, the server at work).
+                        if (listJobItems.get(groupPosition).jobInstance.sendStatus.startsWith(JobTransmitStatus.PROCESSING)) {
                             progressBar.setVisibility(View.VISIBLE);
                         } else {
                             progressBar.setVisibility(View.GONE);
