@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansaria.clearthreadjob.activities.LoginActivity;
+import com.squareup.picasso.Picasso;
 import com.lansaria.clearthreadjob.activities.MainMenu;
 import com.lansaria.clearthreadjob.activities.ShowAddressActivity;
 import com.lansaria.clearthreadjob.activities.ShowCityActivity;
@@ -75,6 +76,10 @@ public abstract class AppTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // so is Picasso's singleton, whose threads end with the test that made it
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     private final List<ActivityController<?>> started = new ArrayList<>();
