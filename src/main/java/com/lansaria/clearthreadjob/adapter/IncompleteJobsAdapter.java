@@ -73,25 +73,25 @@ public class IncompleteJobsAdapter extends RecyclerView.Adapter<IncompleteJobsAd
 
         final IncompleteJobList incompleteJob = inCompleteJobList.get(position);;
 
-        tvJobName.setText(incompleteJob.getTitle().toString());
-        tvProjNum.setText("Proj Num: " + getProjectNumber(incompleteJob.getProjectId(), incompleteJob.getTempId(), incompleteJob.getTitle().toString()));
-        tvProjId.setText(incompleteJob.getProjectId());
-        tvLocationNum.setText("Loc Num: " + getLocationNumber(incompleteJob.getProjectId(), incompleteJob.getLocationId()));
-        tvLocationId.setText(incompleteJob.getLocationId());
-        tvTempId.setText(incompleteJob.getTempId());
+        holder.tvJobName.setText(incompleteJob.getTitle().toString());
+        holder.tvProjNum.setText("Proj Num: " + getProjectNumber(incompleteJob.getProjectId(), incompleteJob.getTempId(), incompleteJob.getTitle().toString()));
+        holder.tvProjId.setText(incompleteJob.getProjectId());
+        holder.tvLocationNum.setText("Loc Num: " + getLocationNumber(incompleteJob.getProjectId(), incompleteJob.getLocationId()));
+        holder.tvLocationId.setText(incompleteJob.getLocationId());
+        holder.tvTempId.setText(incompleteJob.getTempId());
         // Restores the checkbox from the model so a recycled row shows this job's selection.
         holder.checkBoxIncomplete.setChecked(incompleteJob.getSelected());
 
         //checking if job has error, errored jobs are shown in red
         if (incompleteJob.getErrorCode() != null && !incompleteJob.getErrorCode().isEmpty()
                 && incompleteJob.getErrorCode().equals("112355")){
-            tvJobName.setTextColor(Color.RED);
-            tvProjId.setTextColor(Color.RED);
-            tvLocationId.setTextColor(Color.RED);
-            tvTempId.setTextColor(Color.RED);
+            holder.tvJobName.setTextColor(Color.RED);
+            holder.tvProjId.setTextColor(Color.RED);
+            holder.tvLocationId.setTextColor(Color.RED);
+            holder.tvTempId.setTextColor(Color.RED);
         }else {
             //let the percent be the determinant
-            tvJobName.setTextColor(Color.WHITE);
+            holder.tvJobName.setTextColor(Color.WHITE);
         }
 
         //if job is 100% complete, show in yellow
@@ -99,12 +99,12 @@ public class IncompleteJobsAdapter extends RecyclerView.Adapter<IncompleteJobsAd
             // This check runs after the error check, so a 100% job shows yellow even with the
             // error code. Otherwise only the job name is reset to white, and the other fields keep
             // any red.
-            tvJobName.setTextColor(Color.YELLOW);
-            tvProjId.setTextColor(Color.YELLOW);
-            tvLocationId.setTextColor(Color.YELLOW);
-            tvTempId.setTextColor(Color.YELLOW);
+            holder.tvJobName.setTextColor(Color.YELLOW);
+            holder.tvProjId.setTextColor(Color.YELLOW);
+            holder.tvLocationId.setTextColor(Color.YELLOW);
+            holder.tvTempId.setTextColor(Color.YELLOW);
         }else {
-            tvJobName.setTextColor(Color.WHITE);
+            holder.tvJobName.setTextColor(Color.WHITE);
         }
 
         holder.checkBoxIncomplete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -117,8 +117,8 @@ public class IncompleteJobsAdapter extends RecyclerView.Adapter<IncompleteJobsAd
 
                     incompleteJob.setSelected(b);
                     if (compoundButton.isChecked()) {
-                        tempId = tvTempId.getText().toString();
-                        locationId = tvLocationId.getText().toString();
+                        tempId = holder.tvTempId.getText().toString();
+                        locationId = holder.tvLocationId.getText().toString();
                         // The key is the two ids concatenated and the value is comma-joined. For
                         // example, temp "12" and location "345" give key "12345" and value
                         // "12,345".
@@ -237,6 +237,8 @@ public class IncompleteJobsAdapter extends RecyclerView.Adapter<IncompleteJobsAd
 
         public RelativeLayout rlLayoutIncompleteListTexts, rlLayoutIncompleteOutter;
         public CheckBox checkBoxIncomplete;
+        // each row's own texts
+        public TextView tvJobName, tvProjId, tvProjNum, tvLocationId, tvLocationNum, tvTempId;
 
         public MyViewHolder (View view){
 
@@ -299,17 +301,6 @@ public class IncompleteJobsAdapter extends RecyclerView.Adapter<IncompleteJobsAd
         }
 
     }
-
-    /**
-     * Shared by all rows, not per holder. Every MyViewHolder constructor reassigns them to that
-     * holder's views.
-     */
-    public TextView tvJobName;
-    public TextView tvProjId;
-    public TextView tvProjNum;
-    public TextView tvLocationId;
-    public TextView tvLocationNum;
-    public TextView tvTempId;
 
     @Override
     public int getItemCount() {

@@ -5123,7 +5123,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             values.put("iscomplete", "false");
             values.put("isinstancesent", "false");
             values.put("errorcode", errorCode);
-            values.put("completeddate", "");
+            values.putNull("completeddate");
             values.put("sendfinalized", "false");
             values.put("sentforprocessing", "false");
             values.put("enddate", "");

@@ -3,6 +3,7 @@ package com.lansaria.clearthreadjob.services.backgroundupload;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -151,9 +152,9 @@ public class BackgroundJobUploader extends IntentService {
             // If sendStatus is not null, and if the status is "Successfully Sent" or "Successfully Updated"
             if(instance.sendStatus != null && (instance.sendStatus.equals("Successfully Sent")|| instance.sendStatus.equals("Successfully Updated"))) {
 
-                // The Handler uses the calling thread's Looper. The first confirmation runs 60
-                // seconds after a successful upload.
-                final Handler handler = new Handler();
+                // The Handler uses the main Looper, since this service's own thread never returns
+                // to its Looper. The first confirmation runs 60 seconds after a successful upload.
+                final Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     boolean confirmed = false;
 
@@ -167,10 +168,10 @@ public class BackgroundJobUploader extends IntentService {
                                 confirmed = success;
 
                                 if (!confirmed) { // The server has not received the notification yet
-                                    // this is the inner Runnable, so retries run on the Handler's
-                                    // thread. They repeat once a minute with no limit until
-                                    // confirmation succeeds.
-                                    handler.postDelayed(this, 1000 * 60); // so try again in one minute
+                                    // Each retry runs this check on a new thread again. They repeat
+                                    // once a minute with no limit until confirmation succeeds.
+                                    Runnable check = this;
+                                    handler.postDelayed(() -> new Thread(check).start(), 1000 * 60); // so try again in one minute
                                 }
                                 else {
                             // The transmit report is told only after the server confirms the
