@@ -1475,7 +1475,8 @@ public class CameraActivity extends AppCompatActivity {
         values.put("documenttypeid", documentTypeId);
         values.put("categoryid", 1);
         values.put("ordinal", 1);
-        values.put("taskid", taskId);
+        // a job-level photo (no task) keeps taskid NULL, as the job photo list reads it
+        values.put("taskid", taskId == null || taskId.isEmpty() ? null : taskId);
         values.put("locationid", myApplication.jobLocationId);
         values.put("tempid", myApplication.currentTemplateId);
         values.put("taskno", taskNumber);

@@ -111,4 +111,24 @@ public class PhotoTest extends AppTest {
         assertTrue(db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId).isEmpty());
         assertEquals(0, app.getExternalFilesDir("alice/" + answerId + "/1001").listFiles().length);
     }
+
+    @Test
+    public void jobVisitPhotosAreTakenAndListed() throws Exception {
+        installCamera();
+        signIn("alice", "alice-pass");
+        ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
+        visit.findViewById(R.id.job_visit_photos).performClick();
+        JobVisitPhotos photos = start(JobVisitPhotos.class, nextStartedActivityOf(JobVisitPhotos.class));
+        assertEquals(0, ((GridView) photos.findViewById(R.id.gv_job_visit_photos)).getAdapter().getCount());
+        photos.findViewById(R.id.btn_job_visit_photos_camera).performClick();
+        CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
+        takePicture(camera);
+
+        photos = start(JobVisitPhotos.class, new Intent(app, JobVisitPhotos.class).putExtra("JOB_CLIENT_ID", photos.jobClientId));
+        GridView grid = photos.findViewById(R.id.gv_job_visit_photos);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("JobVisitPhotos", nextStartedActivityOf(FullSizePhotoActivity.class).getStringExtra("CLASS_NAME"));
+    }
 }
