@@ -68,7 +68,7 @@ public class HttpDataReceiver {
             }
 
 
-            url = new URL("https://" + myApplication.GetServerName("") + "/api/Instance?clientid" + clientId);
+            url = new URL("https://" + myApplication.GetServerName("") + "/api/Instance?clientid=" + clientId);
 
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
