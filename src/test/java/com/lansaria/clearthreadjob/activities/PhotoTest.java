@@ -50,8 +50,8 @@ public class PhotoTest extends AppTest {
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 
-    @Test
-    public void aTaskPhotoIsTakenResizedNamedAndCounted() throws Exception {
+    /** Starts the job and takes a photo from its first task's camera button; the camera screen. */
+    private CameraActivity takeTaskPhoto() throws Exception {
         installCamera();
         signIn("alice", "alice-pass");
         ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
@@ -59,9 +59,15 @@ public class PhotoTest extends AppTest {
         TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
         waitFor(() -> pager.findViewById(R.id.btn_ques_camera) != null);
         pager.findViewById(R.id.btn_ques_camera).performClick();
-        Intent cameraIntent = nextStartedActivityOf(CameraActivity.class);
-        CameraActivity camera = start(CameraActivity.class, cameraIntent);
+        CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
         takePicture(camera);
+        return camera;
+    }
+
+    @Test
+    public void aTaskPhotoIsTakenResizedNamedAndCounted() throws Exception {
+        CameraActivity camera = takeTaskPhoto();
+        Intent cameraIntent = camera.getIntent();
 
         String clientId = cameraIntent.getStringExtra("JOB_CLIENT_ID");
         String answerId = cameraIntent.getStringExtra("JOB_ANSWER_ID");
@@ -80,16 +86,8 @@ public class PhotoTest extends AppTest {
 
     @Test
     public void aPhotoIsTaggedThenDeleted() throws Exception {
-        installCamera();
-        signIn("alice", "alice-pass");
-        ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
-        visit.findViewById(R.id.take_job_visit).performClick();
-        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
-        waitFor(() -> pager.findViewById(R.id.btn_ques_camera) != null);
-        pager.findViewById(R.id.btn_ques_camera).performClick();
-        Intent cameraIntent = nextStartedActivityOf(CameraActivity.class);
-        CameraActivity camera = start(CameraActivity.class, cameraIntent);
-        takePicture(camera);
+        CameraActivity camera = takeTaskPhoto();
+        Intent cameraIntent = camera.getIntent();
         String answerId = cameraIntent.getStringExtra("JOB_ANSWER_ID");
         SQLiteHelper db = new SQLiteHelper(app);
 
