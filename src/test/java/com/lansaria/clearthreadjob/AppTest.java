@@ -2,6 +2,7 @@ package com.lansaria.clearthreadjob;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -120,6 +121,12 @@ public abstract class AppTest {
         dialogTitled("Terms and Conditions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runStartedService();
         return nextStartedActivityOf(MainMenu.class);
+    }
+
+    /** The user allows what the job visit asks for: the location and storage permissions. */
+    protected void allowJobVisitPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Picks a job, state, city and store by their rows, from the main menu on; the visit's intent. */

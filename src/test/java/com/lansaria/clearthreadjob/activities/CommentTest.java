@@ -2,9 +2,7 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -33,8 +31,7 @@ public class CommentTest extends AppTest {
     @Test
     public void commentsAreSavedListedAndCountedAtJobAndTaskLevel() {
         signIn("alice", "alice-pass");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowJobVisitPermissions();
         ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
         visit.findViewById(R.id.comments_job_visit).performClick();
         CommentActivity jobComments = comment(nextStartedActivityOf(CommentActivity.class), "Door was locked", "Manager let us in");

@@ -2,9 +2,7 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,8 +27,7 @@ public class IncompleteJobsTest extends AppTest {
 
     @Test
     public void eachRowIsItsOwnJobAndSelectedJobsAreQueued() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowJobVisitPermissions();
         signIn("alice", "alice-pass");
         startJob(0);
         startJob(1);

@@ -2,9 +2,7 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,8 +32,7 @@ public class SignatureTest extends AppTest {
 
     @Test
     public void aSignatureIsDrawnNamedAndShownAsTaken() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowJobVisitPermissions();
         signIn("alice", "alice-pass");
         ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
         assertEquals("No *", ((TextView) visit.findViewById(R.id.fv_btn_fv_signature)).getText().toString());

@@ -1,9 +1,7 @@
 package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -29,8 +27,7 @@ public class TransmitTest extends AppTest {
 
     @Test
     public void aQueuedJobIsSentAndTheServerHoldsIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowJobVisitPermissions();
         signIn("alice", "alice-pass");
         String clientId = startJobAndUpdate(0);
         TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
