@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -73,6 +74,9 @@ public abstract class AppTest {
     public void pointAppAtServer() throws Exception {
         MyApplication.ENVIRONMENT_URL = "localhost:" + server.port();
         app = RuntimeEnvironment.getApplication();
+        // a device has an id from its first start; Robolectric's has none until one is set
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        myApp().deviceId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         // FileProvider caches its roots for the whole JVM, but each test has its own files dir
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

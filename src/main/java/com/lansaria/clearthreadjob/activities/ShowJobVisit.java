@@ -505,13 +505,11 @@ public class ShowJobVisit extends AppCompatActivity {
                         }
                     }
 
-                    // The comment count is refreshed only when this observer is the one that
-                    // closes the progress dialog.
+                    // The counts are refreshed from the merged rows only when this observer is
+                    // the one that closes the progress dialog.
                     if (sharedJobDialog.isShowing()) {
                         sharedJobDialog.dismiss();
-                        if(jobCommentCount > 0){
-                            binding.includedJobVisitLayout.tvJobComment.setText(String.valueOf(jobCommentCount));
-                        }
+                        showStatusOnBtnTextviews(false);
                     }
                 }
             };
@@ -588,9 +586,7 @@ public class ShowJobVisit extends AppCompatActivity {
                     // above.
                     if (sharedJobDialog.isShowing()) {
                         sharedJobDialog.dismiss();
-                        if(jobCommentCount > 0){
-                            binding.includedJobVisitLayout.tvJobComment.setText(String.valueOf(jobCommentCount));
-                        }
+                        showStatusOnBtnTextviews(false);
                     }
                 }
             };
