@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansaria.clearthreadjob.activities.LoginActivity;
@@ -29,6 +32,7 @@ import com.lansaria.clearthreadjob.activities.ShowCityActivity;
 import com.lansaria.clearthreadjob.activities.ShowJobVisit;
 import com.lansaria.clearthreadjob.activities.ShowStateActivity;
 import com.lansaria.clearthreadjob.activities.StartNewJob;
+import com.lansaria.clearthreadjob.activities.TakeJobPagerActivity;
 import com.lansaria.clearthreadjob.helpers.MyApplication;
 
 import org.junit.After;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -144,6 +149,19 @@ public abstract class AppTest {
         tapRow(start(ShowAddressActivity.class, nextStartedActivityOf(ShowAddressActivity.class))
                 .findViewById(R.id.recycler_view_show_address), store);
         return nextStartedActivityOf(ShowJobVisit.class);
+    }
+
+    /** The page the pager shows once it has settled, its frames drawn as the screen draws them. */
+    protected static Fragment page(TakeJobPagerActivity pager) {
+        View screen = pager.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+        View pages = pager.findViewById(R.id.pager);
+        return pager.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getView().getLeft() == pages.getScrollX()).findFirst().get();
     }
 
     /** The dialog on top whose message holds the text. */

@@ -9,10 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,7 +25,6 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 
 public class JobVisitTest extends AppTest {
@@ -40,19 +35,6 @@ public class JobVisitTest extends AppTest {
         here.setLatitude(latitude);
         here.setLongitude(longitude);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    /** The page the pager shows once it has settled, its frames drawn as the screen draws them. */
-    private static Fragment page(TakeJobPagerActivity pager) {
-        View screen = pager.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.draw(canvas);
-        }
-        View pages = pager.findViewById(R.id.pager);
-        return pager.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getView() != null && f.getView().getLeft() == pages.getScrollX()).findFirst().get();
     }
 
     @Test

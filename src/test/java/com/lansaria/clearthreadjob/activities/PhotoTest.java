@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
@@ -24,13 +28,16 @@ import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
 import com.lansaria.clearthreadjob.models.Document.Document;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class PhotoTest extends AppTest {
 
-    /** The device's camera app (it takes a 1600x1200 picture into the file it is handed), location on. */
+    /** The device's camera app (the test takes the picture into the file it is handed), location on. */
     private void installCamera() {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "Camera"));
@@ -62,6 +69,85 @@ public class PhotoTest extends AppTest {
         CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
         takePicture(camera);
         return camera;
+    }
+
+    /** The device's gallery app: a picture it hands back is a content URI whose _data column is the file. */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "com.example.gallery";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The user picks a picture of the size in the gallery that the camera screen opened. */
+    private void pickFromGallery(Activity camera, int width, int height) throws Exception {
+        Intent chooser = nextStartedActivityOf(Intent.ACTION_CHOOSER);
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        File picture = new File(app.getCacheDir(), width + "x" + height + ".jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri picked = new Uri.Builder().scheme("content").authority(Gallery.AUTHORITY).path(picture.getPath()).build();
+        shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void aPanoramicTaskTakesOnlyAPanoramaFromTheGallery() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        installCamera();
+        signIn("alice", "alice-pass");
+        ShowJobVisit visit = start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
+        visit.findViewById(R.id.take_job_visit).performClick();
+        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+        page(pager).getView().findViewById(R.id.navigation_right).performClick();
+        page(pager).getView().findViewById(R.id.navigation_right).performClick();
+        page(pager).getView().findViewById(R.id.btn_ques_camera).performClick();
+        CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
+        String clientId = camera.getIntent().getStringExtra("JOB_CLIENT_ID");
+        String answerId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
+        assertEquals("2003", camera.getIntent().getStringExtra("TASK_ID"));
+
+        pickFromGallery(camera, 1600, 1200);
+        assertEquals("The photo you have selected is not Panoramic. Please select a Panoramic photo", ShadowToast.getTextOfLatestToast());
+        camera.findViewById(R.id.btn_camera_task).performClick();
+        pickFromGallery(camera, 3000, 1000);
+        SQLiteHelper db = new SQLiteHelper(app);
+        waitFor(() -> db.getPhotoCountForTaskFromDB("102", "2003", "alice", myApp().jobLocationId, clientId, answerId) == 1);
+        File[] photos = app.getExternalFilesDir("alice/" + answerId + "/2003").listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, photos.length);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photos[0].getPath(), size);
+        assertEquals(size.outHeight * 3, size.outWidth);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
 import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
@@ -38,7 +41,12 @@ public class SignatureTest extends AppTest {
         assertEquals("No *", ((TextView) visit.findViewById(R.id.fv_btn_fv_signature)).getText().toString());
         visit.findViewById(R.id.signature_job_visit).performClick();
         SignatureActivity pad = start(SignatureActivity.class, nextStartedActivityOf(SignatureActivity.class));
-        sign(pad.findViewById(R.id.signature_pad));
+        SignaturePad signaturePad = pad.findViewById(R.id.signature_pad);
+        sign(signaturePad);
+        pad.findViewById(R.id.clear_button).performClick();
+        assertTrue(signaturePad.isEmpty());
+        assertFalse(pad.findViewById(R.id.save_button).isEnabled());
+        sign(signaturePad);
         pad.findViewById(R.id.save_button).performClick();
         Intent confirm = nextStartedActivityOf(SignatureConfirmation.class);
         String clientId = confirm.getStringExtra("JOB_CLIENT_ID");
