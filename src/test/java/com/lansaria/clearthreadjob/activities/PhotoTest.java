@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -36,26 +31,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class PhotoTest extends AppTest {
-
-    /** The device's camera app (the test takes the picture into the file it is handed), location on. */
-    private void installCamera() {
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "Camera"));
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "Camera"), capture);
-        allowJobVisitPermissions();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    private void takePicture(Activity camera) throws Exception {
-        Intent capture = nextStartedActivityOf(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
-    }
 
     /** Starts the job and takes a photo from its first task's camera button; the camera screen. */
     private CameraActivity takeTaskPhoto() throws Exception {

@@ -1,17 +1,30 @@
 package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
+import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
+import com.lansaria.clearthreadjob.services.backgroundupload.BackgroundJobUploader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class TransmitTest extends AppTest {
+
+    /** The status the report shows on its first row. */
+    private static String status(TransmitReport report) {
+        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
+        return ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)
+                .findViewById(R.id.txtProgressCount)).getText().toString();
+    }
 
     /** Starts the job at a store and leaves it with its first task seen; its client id. */
     private String startJobAndUpdate(int store) {
@@ -31,11 +44,51 @@ public class TransmitTest extends AppTest {
         signIn("alice", "alice-pass");
         String clientId = startJobAndUpdate(0);
         TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
-        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
-        waitFor(() -> "Successfully Updated".equals(((TextView) list.getExpandableListAdapter()
-                .getGroupView(0, false, null, list).findViewById(R.id.txtProgressCount)).getText().toString()));
+        waitFor(() -> "Successfully Updated".equals(status(report)));
         ObjectNode stored = server.instances.values().iterator().next();
         assertEquals(clientId, stored.path("ClientId").asText());
         assertEquals("1001", stored.path("Answers").get(0).path("QuestionId").asText());
+    }
+
+    /** The uploader's worker thread, once it waits between passes. */
+    private static Thread waitingUploader() {
+        Thread[] found = new Thread[1];
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("IntentService[BackgroundJobUploader]") && t.getState() == Thread.State.TIMED_WAITING)
+                .peek(t -> found[0] = t).count() == 1);
+        return found[0];
+    }
+
+    @Test
+    public void aJobWithAPhotoIsSentAndTheBackgroundUploaderConfirmsItsPhotos() throws Exception {
+        installCamera();
+        start(MainMenu.class, signIn("alice", "alice-pass"));
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && started[0].getComponent().getClassName().equals(BackgroundJobUploader.class.getName()));
+        BackgroundJobUploader uploader = Robolectric.buildService(BackgroundJobUploader.class, started[0]).create().startCommand(0, 1).get();
+        try {
+            ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
+            visit.findViewById(R.id.take_job_visit).performClick();
+            TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+            page(pager).getView().findViewById(R.id.btn_ques_camera).performClick();
+            CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
+            takePicture(camera);
+            String clientId = camera.getIntent().getStringExtra("JOB_CLIENT_ID");
+            waitFor(() -> new SQLiteHelper(app).getInstancePhotoCountFromDB("101", "alice", myApp().jobLocationId, clientId) == 1);
+            camera.findViewById(R.id.btn_done_task).performClick();
+            page(pager).getView().findViewById(R.id.navigation_left).performClick();
+            start(ShowJobVisit.class, nextStartedActivityOf(ShowJobVisit.class)).findViewById(R.id.btn_update).performClick();
+            TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+            waitFor(() -> "Attempting to send 1 photos. Please do not log off".equals(status(report)));
+            assertEquals(clientId, server.documents.values().iterator().next().path("ClientInstanceId").asText());
+
+            waitingUploader().interrupt();
+            waitFor(() -> "true".equals(new SQLiteHelper(app).getInstanceObjectFromDB(clientId, "alice").instanceSendFinalized));
+            assertTrue(status(start(TransmitReport.class, new Intent(app, TransmitReport.class))).startsWith("Successfully Updated on "));
+        } finally {
+            uploader.setRunning(false);
+            waitingUploader().interrupt();
+        }
     }
 }
