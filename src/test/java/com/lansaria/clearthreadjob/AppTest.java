@@ -1,5 +1,6 @@
 package com.lansaria.clearthreadjob;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,10 +12,14 @@ import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,9 +46,7 @@ import com.lansaria.clearthreadjob.activities.TakeJobPagerActivity;
 import com.lansaria.clearthreadjob.helpers.MyApplication;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -71,18 +76,9 @@ public abstract class AppTest {
     protected static CompanyServer server;
     protected Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CompanyServer(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void pointAppAtServer() throws Exception {
+        server = new CompanyServer(0);
         MyApplication.ENVIRONMENT_URL = "localhost:" + server.port();
         app = RuntimeEnvironment.getApplication();
         // a device has an id from its first start; Robolectric's has none until one is set
@@ -103,6 +99,7 @@ public abstract class AppTest {
     @After
     public void endTheScreens() {
         MyApplication.ENVIRONMENT_URL = null;
+        server.stop();
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
@@ -113,6 +110,13 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
         started.add(controller);
         return controller.setup().get();
+    }
+
+    /** The user comes back to a screen that another covered: the host stops it and starts it again. */
+    protected void returnTo(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().stop().restart().resume();
+        }
     }
 
     protected MyApplication myApp() {
@@ -129,11 +133,16 @@ public abstract class AppTest {
      * agrees to the terms, lets the download run and returns the intent that opens the main menu.
      */
     protected Intent signIn(String user, String password) {
+        return signIn(user, password, true);
+    }
+
+    /** Signs in; only a user's first sign-in on the device is asked to agree to the terms. */
+    protected Intent signIn(String user, String password, boolean firstTime) {
         LoginActivity login = launch();
         type(login, R.id.ed_username, user);
         type(login, R.id.ed_password, password);
         press(login.findViewById(R.id.btn_log_on));
-        dialogTitled("Terms and Conditions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (firstTime) dialogTitled("Terms and Conditions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runStartedService();
         return nextStartedActivityOf(MainMenu.class);
     }
@@ -144,7 +153,7 @@ public abstract class AppTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The device's camera app (the test takes the picture into the file it is handed), location on. */
+    /** The device's camera and gallery apps (the test takes the picture), location on. */
     protected void installCamera() {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "Camera"));
@@ -153,6 +162,7 @@ public abstract class AppTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "Camera"), capture);
         allowJobVisitPermissions();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
     }
 
     protected void takePicture(Activity camera) throws Exception {
@@ -162,6 +172,55 @@ public abstract class AppTest {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The device's gallery app: a picture it hands back is a content URI whose _data column is the file. */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "com.example.gallery";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The user picks a picture of the size in the gallery that the camera screen opened. */
+    protected void pickFromGallery(Activity camera, int width, int height) throws Exception {
+        Intent chooser = nextStartedActivityOf(Intent.ACTION_CHOOSER);
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        File picture = new File(app.getCacheDir(), width + "x" + height + ".jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri picked = new Uri.Builder().scheme("content").authority(Gallery.AUTHORITY).path(picture.getPath()).build();
+        shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Picks a job, state, city and store by their rows, from the main menu on; the visit's intent. */

@@ -497,8 +497,9 @@ public class ShowJobVisit extends AppCompatActivity {
                                     instanceResponseResponse.body().getClientId(), instanceClientId, String.valueOf(myApplication.projectIdSelected),
                                     myApplication.currentTemplateId, myApplication.jobLocationId);
 
-                            // The instance is marked as sent and complete, then TransmitReport
-                            // opens.
+                            // The instance, now under the server's id, is marked as sent and
+                            // complete, then TransmitReport opens.
+                            instanceClientId = instanceResponseResponse.body().getClientId();
                             moveToTransmitPageAndStartSendingInstance();
                         }else {
                             showInstanceAlreadyCompletedDialog(null, null);

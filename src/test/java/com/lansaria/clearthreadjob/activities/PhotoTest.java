@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -23,11 +19,9 @@ import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
 import com.lansaria.clearthreadjob.models.Document.Document;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class PhotoTest extends AppTest {
@@ -46,58 +40,8 @@ public class PhotoTest extends AppTest {
         return camera;
     }
 
-    /** The device's gallery app: a picture it hands back is a content URI whose _data column is the file. */
-    public static class Gallery extends ContentProvider {
-        static final String AUTHORITY = "com.example.gallery";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{uri.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The user picks a picture of the size in the gallery that the camera screen opened. */
-    private void pickFromGallery(Activity camera, int width, int height) throws Exception {
-        Intent chooser = nextStartedActivityOf(Intent.ACTION_CHOOSER);
-        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
-        File picture = new File(app.getCacheDir(), width + "x" + height + ".jpg");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Uri picked = new Uri.Builder().scheme("content").authority(Gallery.AUTHORITY).path(picture.getPath()).build();
-        shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
     @Test
     public void aPanoramicTaskTakesOnlyAPanoramaFromTheGallery() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
         installCamera();
         signIn("alice", "alice-pass");
         ShowJobVisit visit = start(ShowJobVisit.class, pickStore(0, 0, 0, 0));

@@ -1,8 +1,12 @@
 package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -10,6 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
 import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
+import com.lansaria.clearthreadjob.models.JobInstance.JobInstance;
 
 import org.junit.Test;
 
@@ -91,5 +96,85 @@ public class SharedJobTest extends AppTest {
         File folder = app.getExternalFilesDir("bob/" + answerId + "/2002");
         waitFor(() -> folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0);
         assertEquals(800, BitmapFactory.decodeFile(folder.listFiles()[0].getPath()).getHeight());
+    }
+
+    /** Alice answers every task of the shared job at Boulder, with the photo it asks for, and completes it. */
+    private void aliceCompletesTheSharedJob() throws Exception {
+        signIn("alice", "alice-pass");
+        start(ShowJobVisit.class, pickStore(0, 0, 0, 0)).findViewById(R.id.take_job_visit).performClick();
+        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+        page(pager).getView().findViewById(R.id.navigation_right).performClick();
+        View mount = page(pager).getView();
+        mount.findViewById(R.id.btn_ques_camera).performClick();
+        CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
+        takePicture(camera);
+        String answerId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
+        waitFor(() -> app.getExternalFilesDir("alice/" + answerId + "/2002").listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
+        camera.findViewById(R.id.btn_done_task).performClick();
+        returnTo(pager);
+        ((CheckBox) mount.findViewById(R.id.chkbox_sub_task_complete_date)).setChecked(true);
+        mount.findViewById(R.id.navigation_right).performClick();
+        View panorama = page(pager).getView();
+        panorama.findViewById(R.id.btn_ques_camera).performClick();
+        camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
+        pickFromGallery(camera, 3000, 1000);
+        String panoramaId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
+        waitFor(() -> app.getExternalFilesDir("alice/" + panoramaId + "/2003").listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
+        camera.findViewById(R.id.btn_done_task).performClick();
+        returnTo(pager);
+        ((CheckBox) panorama.findViewById(R.id.chkbox_sub_task_complete_date)).setChecked(true);
+        panorama.findViewById(R.id.navigation_right).performClick();
+        start(SavePage.class, nextStartedActivityOf(SavePage.class)).findViewById(R.id.btn_save_job).performClick();
+        start(ShowJobVisit.class, nextStartedActivityOf(ShowJobVisit.class)).findViewById(R.id.btn_complete).performClick();
+        TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
+        waitFor(() -> ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)
+                .findViewById(R.id.txtProgressCount)).getText().toString().startsWith("Attempting to send 2 photos"));
+        myApp().closeApp();
+    }
+
+    /** Bob starts the shared job at Boulder on his device without sending it; its client id. */
+    private String bobStartsTheSharedJob() {
+        signIn("bob", "bob-pass");
+        start(ShowJobVisit.class, pickStore(0, 0, 0, 0)).findViewById(R.id.comments_job_visit).performClick();
+        String clientId = nextStartedActivityOf(CommentActivity.class).getStringExtra("JOB_CLIENT_ID");
+        myApp().closeApp();
+        return clientId;
+    }
+
+    @Test
+    public void aJobCompletedOnTheServerTakesTheServersIdsAndIsQueued() throws Exception {
+        installCamera();
+        bobStartsTheSharedJob();
+        aliceCompletesTheSharedJob();
+        ObjectNode completed = server.instances.values().iterator().next();
+
+        signIn("bob", "bob-pass", false);
+        ShowJobVisit visit = start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
+        nextStartedActivityOf(TransmitReport.class);
+        assertEquals(completed.path("ClientId").asText(), visit.instanceClientId);
+        assertEquals("In Queue", new SQLiteHelper(app).getInstanceObjectFromDB(visit.instanceClientId, "bob").sendStatus);
+    }
+
+    @Test
+    public void aJobSentAfterAnotherUserCompletedItIsHandedBack() throws Exception {
+        installCamera();
+        String bobsClientId = bobStartsTheSharedJob();
+        aliceCompletesTheSharedJob();
+
+        signIn("bob", "bob-pass", false);
+        IncompleteJobs jobs = start(IncompleteJobs.class, new Intent(app, IncompleteJobs.class));
+        ((CheckBox) jobs.findViewById(R.id.checkbox_all_incomplete)).setChecked(true);
+        jobs.findViewById(R.id.btn_done_incomplete).performClick();
+        TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
+        waitFor(() -> "Error: 112355 - The job was already completed by alice".equals(((TextView) list.getExpandableListAdapter()
+                .getGroupView(0, false, null, list).findViewById(R.id.txtProgressCount)).getText().toString()));
+        JobInstance handedBack = new SQLiteHelper(app).getInstanceObjectFromDB(bobsClientId, "bob");
+        assertEquals("false", handedBack.instanceIsComplete);
+        assertNull(handedBack.instanceCompleteDate);
+
+        start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
+        dialogSaying("already completed by another user");
     }
 }
