@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -16,6 +20,8 @@ import com.lansaria.clearthreadjob.services.backgroundupload.BackgroundJobUpload
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class TransmitTest extends AppTest {
 
@@ -50,6 +56,18 @@ public class TransmitTest extends AppTest {
         assertEquals("1001", stored.path("Answers").get(0).path("QuestionId").asText());
     }
 
+    @Test
+    public void aTokenTheServerNoLongerKnowsIsRenewedAndTheJobSent() {
+        allowJobVisitPermissions();
+        signIn("alice", "alice-pass");
+        server.tokens.clear();
+        startJobAndUpdate(0);
+        TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        waitFor(() -> "Successfully Updated".equals(status(report)));
+        assertEquals(1, server.instances.size());
+        assertEquals(server.tokens.keySet().iterator().next(), new SQLiteHelper(app).getTokenFromDB("alice"));
+    }
+
     /** The uploader's worker thread, once it waits between passes. */
     private static Thread waitingUploader() {
         Thread[] found = new Thread[1];
@@ -59,14 +77,51 @@ public class TransmitTest extends AppTest {
         return found[0];
     }
 
-    @Test
-    public void aJobWithAPhotoIsSentAndTheBackgroundUploaderConfirmsItsPhotos() throws Exception {
-        installCamera();
+    /** Signs in and runs the uploader that the main menu starts, as the host runs a service. */
+    private BackgroundJobUploader signInAndStartTheUploader() {
         start(MainMenu.class, signIn("alice", "alice-pass"));
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
                 && started[0].getComponent().getClassName().equals(BackgroundJobUploader.class.getName()));
-        BackgroundJobUploader uploader = Robolectric.buildService(BackgroundJobUploader.class, started[0]).create().startCommand(0, 1).get();
+        return Robolectric.buildService(BackgroundJobUploader.class, started[0]).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void aJobQueuedOfflineIsSentByTheBackgroundUploaderWhichTellsTheOpenReport() {
+        allowJobVisitPermissions();
+        BackgroundJobUploader uploader = signInAndStartTheUploader();
+        try {
+            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+            NetworkInfo online = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            String clientId = startJobAndUpdate(0);
+            TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+            waitFor(() -> status(report).startsWith("Error: Request timeout."));
+            boolean[] redrawn = new boolean[1];
+            ((ExpandableListView) report.findViewById(R.id.expandable_transmit_menu)).getExpandableListAdapter()
+                    .registerDataSetObserver(new DataSetObserver() {
+                        @Override
+                        public void onChanged() {
+                            redrawn[0] = true;
+                        }
+                    });
+
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            waitingUploader().interrupt();
+            waitFor(() -> server.instances.size() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            waitFor(() -> redrawn[0]);
+            assertEquals("Successfully Sent", new SQLiteHelper(app).getInstanceObjectFromDB(clientId, "alice").sendStatus);
+        } finally {
+            uploader.setRunning(false);
+            waitingUploader().interrupt();
+        }
+    }
+
+    @Test
+    public void aJobWithAPhotoIsSentAndTheBackgroundUploaderConfirmsItsPhotos() throws Exception {
+        installCamera();
+        BackgroundJobUploader uploader = signInAndStartTheUploader();
         try {
             ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
             visit.findViewById(R.id.take_job_visit).performClick();
