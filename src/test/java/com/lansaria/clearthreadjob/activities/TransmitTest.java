@@ -68,6 +68,23 @@ public class TransmitTest extends AppTest {
         assertEquals(server.tokens.keySet().iterator().next(), new SQLiteHelper(app).getTokenFromDB("alice"));
     }
 
+    @Test
+    public void aJobTheServerHoldsUnderAnIdTheDeviceLostIsFoundByItsClientIdAndUpdated() {
+        allowJobVisitPermissions();
+        signIn("alice", "alice-pass");
+        String clientId = startJobAndUpdate(0);
+        TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        waitFor(() -> "Successfully Updated".equals(status(report)));
+        // the server's answer to that send never arrived: the device holds no server id for the job
+        new SQLiteHelper(app).storeServerReturnedInstanceId(clientId, "101", myApp().jobLocationId, "alice", "");
+        String firstUpdate = server.instances.get("1").path("LastUpdatedDate").asText();
+
+        startJobAndUpdate(0);
+        start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        waitFor(() -> !firstUpdate.equals(server.instances.get("1").path("LastUpdatedDate").asText()));
+        assertEquals(1, server.instances.size());
+    }
+
     /** The uploader's worker thread, once it waits between passes. */
     private static Thread waitingUploader() {
         Thread[] found = new Thread[1];
