@@ -94,6 +94,14 @@ public class TransmitTest extends AppTest {
         return found[0];
     }
 
+    /** Stops the uploader after its last pass, which runs at once, before the test ends. */
+    private static void stop(BackgroundJobUploader uploader) {
+        uploader.setRunning(false);
+        Thread worker = waitingUploader();
+        worker.interrupt();
+        waitFor(() -> worker.getState() == Thread.State.WAITING);
+    }
+
     /** Signs in and runs the uploader that the main menu starts, as the host runs a service. */
     private BackgroundJobUploader signInAndStartTheUploader() {
         start(MainMenu.class, signIn("alice", "alice-pass"));
@@ -130,8 +138,7 @@ public class TransmitTest extends AppTest {
             waitFor(() -> redrawn[0]);
             assertEquals("Successfully Sent", new SQLiteHelper(app).getInstanceObjectFromDB(clientId, "alice").sendStatus);
         } finally {
-            uploader.setRunning(false);
-            waitingUploader().interrupt();
+            stop(uploader);
         }
     }
 
@@ -159,8 +166,7 @@ public class TransmitTest extends AppTest {
             waitFor(() -> "true".equals(new SQLiteHelper(app).getInstanceObjectFromDB(clientId, "alice").instanceSendFinalized));
             assertTrue(status(start(TransmitReport.class, new Intent(app, TransmitReport.class))).startsWith("Successfully Updated on "));
         } finally {
-            uploader.setRunning(false);
-            waitingUploader().interrupt();
+            stop(uploader);
         }
     }
 }
