@@ -2,6 +2,7 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -44,9 +45,16 @@ public class IncompleteJobsTest extends AppTest {
         assertEquals("Store# " + rowText(list, 1, R.id.incomplete_loc_id),
                 ((TextView) resumed.findViewById(R.id.store_number_fv)).getText().toString());
 
-        ((CheckBox) jobs.findViewById(R.id.checkbox_all_incomplete)).setChecked(true);
+        CheckBox all = jobs.findViewById(R.id.checkbox_all_incomplete);
+        all.setChecked(true);
+        tapRow(list, 0);
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.chkbox_incomplete)).isChecked());
+        all.setChecked(false);
+        tapRow(list, 0);
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.chkbox_incomplete)).setChecked(true);
         jobs.findViewById(R.id.btn_done_incomplete).performClick();
         start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
-        waitFor(() -> server.instances.size() == 2);
+        waitFor(() -> server.instances.size() == 1);
+        assertEquals(rowText(list, 1, R.id.incomplete_loc_id), server.instances.get("1").path("LocationId").asText());
     }
 }

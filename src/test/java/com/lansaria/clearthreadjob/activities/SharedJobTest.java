@@ -10,6 +10,8 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
@@ -173,6 +175,8 @@ public class SharedJobTest extends AppTest {
         JobInstance handedBack = new SQLiteHelper(app).getInstanceObjectFromDB(bobsClientId, "bob");
         assertEquals("false", handedBack.instanceIsComplete);
         assertNull(handedBack.instanceCompleteDate);
+        RecyclerView listed = start(IncompleteJobs.class, new Intent(app, IncompleteJobs.class)).findViewById(R.id.recycler_view_incomplete_job);
+        assertEquals(1, listed.getAdapter().getItemCount());
 
         start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
         dialogSaying("already completed by another user");
