@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -43,6 +44,7 @@ import com.lansaria.clearthreadjob.activities.ShowJobVisit;
 import com.lansaria.clearthreadjob.activities.ShowStateActivity;
 import com.lansaria.clearthreadjob.activities.StartNewJob;
 import com.lansaria.clearthreadjob.activities.TakeJobPagerActivity;
+import com.lansaria.clearthreadjob.activities.TransmitReport;
 import com.lansaria.clearthreadjob.helpers.MyApplication;
 
 import org.junit.After;
@@ -247,6 +249,13 @@ public abstract class AppTest {
         View pages = pager.findViewById(R.id.pager);
         return pager.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getView() != null && f.getView().getLeft() == pages.getScrollX()).findFirst().get();
+    }
+
+    /** The status the report shows on its first row. */
+    protected static String status(TransmitReport report) {
+        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
+        return ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)
+                .findViewById(R.id.txtProgressCount)).getText().toString();
     }
 
     /** The dialog on top whose message holds the text. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,9 +39,7 @@ public class SharedJobTest extends AppTest {
     private void sendUpdate(ShowJobVisit visit, String status) {
         visit.findViewById(R.id.btn_update).performClick();
         TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
-        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
-        waitFor(() -> status.equals(((TextView) list.getExpandableListAdapter()
-                .getGroupView(0, false, null, list).findViewById(R.id.txtProgressCount)).getText().toString()));
+        waitFor(() -> status.equals(status(report)));
         myApp().closeApp();
     }
 
@@ -129,9 +126,7 @@ public class SharedJobTest extends AppTest {
         start(SavePage.class, nextStartedActivityOf(SavePage.class)).findViewById(R.id.btn_save_job).performClick();
         start(ShowJobVisit.class, nextStartedActivityOf(ShowJobVisit.class)).findViewById(R.id.btn_complete).performClick();
         TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
-        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
-        waitFor(() -> ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)
-                .findViewById(R.id.txtProgressCount)).getText().toString().startsWith("Attempting to send 2 photos"));
+        waitFor(() -> status(report).startsWith("Attempting to send 2 photos"));
         myApp().closeApp();
     }
 
@@ -169,9 +164,7 @@ public class SharedJobTest extends AppTest {
         ((CheckBox) jobs.findViewById(R.id.checkbox_all_incomplete)).setChecked(true);
         jobs.findViewById(R.id.btn_done_incomplete).performClick();
         TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
-        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
-        waitFor(() -> "Error: 112355 - The job was already completed by alice".equals(((TextView) list.getExpandableListAdapter()
-                .getGroupView(0, false, null, list).findViewById(R.id.txtProgressCount)).getText().toString()));
+        waitFor(() -> "Error: 112355 - The job was already completed by alice".equals(status(report)));
         JobInstance handedBack = new SQLiteHelper(app).getInstanceObjectFromDB(bobsClientId, "bob");
         assertEquals("false", handedBack.instanceIsComplete);
         assertNull(handedBack.instanceCompleteDate);

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansaria.clearthreadjob.AppTest;
@@ -24,13 +23,6 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 public class TransmitTest extends AppTest {
-
-    /** The status the report shows on its first row. */
-    private static String status(TransmitReport report) {
-        ExpandableListView list = report.findViewById(R.id.expandable_transmit_menu);
-        return ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)
-                .findViewById(R.id.txtProgressCount)).getText().toString();
-    }
 
     /** Starts the job at a store and leaves it with its first task seen; its client id. */
     private String startJobAndUpdate(int store) {
