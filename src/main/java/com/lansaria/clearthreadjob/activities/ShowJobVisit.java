@@ -1463,8 +1463,10 @@ public class ShowJobVisit extends AppCompatActivity {
      */
     private void showTotalNumberOfAnswersAndQuestions(boolean shouldStartJob) {
 
-        if(myApplication != null && tempId != null && !tempId.isEmpty() && myApplication.userId != null  && !myApplication.userId.isEmpty())
+        if(myApplication != null && tempId != null && !tempId.isEmpty() && myApplication.userId != null  && !myApplication.userId.isEmpty()) {
             sqLiteHelper.getTaskObjectFromDB(tempId, myApplication.userId);
+            new ProcessJob(sqLiteHelper).loadTasks(tempId, myApplication.userId, myApplication.allTasksMyApp, myApplication.allConfigurableQuestionsMyApp);
+        }
 
         if(instanceClientId != null && !instanceClientId.isEmpty()) {
             new LoadJobInstance(shouldStartJob).execute();

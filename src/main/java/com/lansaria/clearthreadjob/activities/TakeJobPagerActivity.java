@@ -318,13 +318,13 @@ public class TakeJobPagerActivity extends AppCompatActivity {
 
 	public void jumpToPreviousPage(View v){
 		mPager.setCurrentItem(mPager.getCurrentItem());
-		saveAnswersFromFragment(currentQuestionPosition);
+		saveAnswersFromFragment(mPager.getCurrentItem());
 		showFVPageFromFirstQuestion();
 
 	}
 	private void moveToPreviousPage(){
 		mPager.setCurrentItem(mPager.getCurrentItem());
-		saveAnswersFromFragment(currentQuestionPosition);
+		saveAnswersFromFragment(mPager.getCurrentItem());
 		showFVPageFromFirstQuestion();
 	}
 	@Override

@@ -26,10 +26,15 @@ public class ProcessJob {
                 instance.instanceLocationId, userId, String.valueOf(instance.instanceClientId))) {
             answers.put(answer.questionId + "" + answer.setNumber, answer);
         }
+        loadTasks(instance.instanceTemplateId, userId, allTasks, allConfigurableQuestions);
+    }
+
+    /** Each task followed by its sub-tasks, as the pages show them. */
+    public void loadTasks(String templateId, String userId, List<JobTask> allTasks, List<JobTask> allConfigurableQuestions) {
         allConfigurableQuestions.clear();
         for (JobTask task : allTasks) {
             allConfigurableQuestions.add(task);
-            allConfigurableQuestions.addAll(sqLiteHelper.getSubTasks(instance.instanceTemplateId, task.id, userId));
+            allConfigurableQuestions.addAll(sqLiteHelper.getSubTasks(templateId, task.id, userId));
         }
     }
 }

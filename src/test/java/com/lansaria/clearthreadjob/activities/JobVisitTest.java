@@ -21,11 +21,10 @@ import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
 import com.lansaria.clearthreadjob.fragments.SubTaskFragment;
 import com.lansaria.clearthreadjob.fragments.TitleFragment;
 import com.lansaria.clearthreadjob.models.JobInstance.Answer;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Test;
-
-import java.util.List;
 
 public class JobVisitTest extends AppTest {
 
@@ -63,8 +62,7 @@ public class JobVisitTest extends AppTest {
         ((IndicatorSeekBar) subTask.getView().findViewById(R.id.seekbar_discrete)).setProgress(50);
         subTask.getView().findViewById(R.id.navigation_right).performClick();
 
-        List<Answer> answers = new SQLiteHelper(app).getAnswerObjectFromDB("101", myApp().jobLocationId, "alice", clientId);
-        assertEquals(2, answers.size());
+        assertEquals("50", answer(clientId, "1002").Value);
 
         Fragment last = page(pager);
         ((CheckBox) last.getView().findViewById(R.id.chkbox_task_na)).setChecked(true);
@@ -84,7 +82,36 @@ public class JobVisitTest extends AppTest {
         assertEquals("1002", nextStartedActivityOf(TakeJobPagerActivity.class).getStringExtra("TASK_ID"));
 
         visit.findViewById(R.id.btn_update).performClick();
-        nextStartedActivityOf(TransmitReport.class);
         assertEquals("In Queue", new SQLiteHelper(app).getInstanceObjectFromDB(clientId, "alice").sendStatus);
+        TransmitReport report = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        waitFor(() -> "Successfully Updated".equals(status(report)));
+        String sentValue = null;
+        for (JsonNode sent : server.instances.get("1").path("Answers")) {
+            if (sent.path("QuestionId").asText().equals("1002")) sentValue = sent.path("Value").asText();
+        }
+        assertEquals("50", sentValue);
+    }
+
+    private Answer answer(String clientId, String taskId) {
+        for (Answer answer : new SQLiteHelper(app).getAnswerObjectFromDB("101", myApp().jobLocationId, "alice", clientId)) {
+            if (String.valueOf(answer.questionId).equals(taskId)) return answer;
+        }
+        return null;
+    }
+
+    @Test
+    public void thePreviousArrowSavesThePageOnScreen() {
+        allowJobVisitPermissions();
+        signIn("alice", "alice-pass");
+        ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
+        visit.findViewById(R.id.take_job_visit).performClick();
+        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+        String clientId = pager.getIntent().getStringExtra("JOB_CLIENT_ID");
+        page(pager).getView().findViewById(R.id.navigation_right).performClick();
+        page(pager).getView().findViewById(R.id.navigation_right).performClick();
+        Fragment last = page(pager);
+        ((CheckBox) last.getView().findViewById(R.id.chkbox_task_na)).setChecked(true);
+        last.getView().findViewById(R.id.navigation_left).performClick();
+        assertEquals("na", answer(clientId, "1003").Value);
     }
 }
