@@ -349,13 +349,14 @@ public class CompanyServer {
         return comment;
     }
 
-    /** The instance's documents of one answer, or those of no answer when answerId is null. */
+    /** The instance's documents of one answer, or those of no answer or no task when answerId is null. */
     private ArrayNode documentsOf(ObjectNode instance, String answerId) {
         ArrayNode list = JSON.createArrayNode();
         for (ObjectNode document : documents.values()) {
             String answer = document.path("ClientAnswerId").asText("");
             if (document.path("InstanceId").asText().equals(instance.path("Id").asText())
-                    && (answerId == null ? answer.isEmpty() || answer.equals("null") : answer.equals(answerId))) {
+                    && (answerId == null ? answer.isEmpty() || answer.equals("null") || document.path("TaskId").asText("").isEmpty()
+                    : answer.equals(answerId))) {
                 ObjectNode item = list.addObject();
                 item.set("Id", document.get("DocumentId"));
                 item.set("ClientId", document.get("DocumentId"));

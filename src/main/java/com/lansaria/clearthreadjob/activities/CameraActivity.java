@@ -52,6 +52,7 @@ import com.lansaria.clearthreadjob.adapter.ImageAdapter;
 import com.lansaria.clearthreadjob.dbhelper.DatabaseManager;
 import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
 import com.lansaria.clearthreadjob.helpers.MyApplication;
+import com.lansaria.clearthreadjob.helpers.Utils;
 import com.lansaria.clearthreadjob.models.Document.Document;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.navigation.NavigationView;
@@ -689,12 +690,12 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     private File[] getJpgFiles() {
-        return privateDocumentFilePathList.listFiles(new FilenameFilter() {
+        return Utils.inDocumentOrder(privateDocumentFilePathList.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.toLowerCase().endsWith(".jpg");
             }
-        });
+        }), documentLocationList);
     }
 
     /*Initialize Database*/

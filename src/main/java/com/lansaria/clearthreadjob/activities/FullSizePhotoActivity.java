@@ -26,6 +26,7 @@ import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
 import com.lansaria.clearthreadjob.helpers.ExtendedViewPager;
 import com.lansaria.clearthreadjob.helpers.MyApplication;
 import com.lansaria.clearthreadjob.helpers.TouchImageView;
+import com.lansaria.clearthreadjob.helpers.Utils;
 import com.lansaria.clearthreadjob.models.Document.Document;
 import com.google.android.material.navigation.NavigationView;
 
@@ -252,8 +253,8 @@ public class FullSizePhotoActivity extends AppCompatActivity {
 
                 intent.putExtra("URI_PHOTO_ORIGINAL_NAME", uriPhotoName);
 
-                // Both lists are indexed by the pager position, so they must hold the photos in
-                // the same order as the folder listing.
+                // Both lists are indexed by the pager position; the folder listing is sorted into
+                // their order.
                 intent.putExtra("URI_PHOTO_SECONDARY_NAME", imagesList.get(positonForDeleting).SecondaryName);
 
                 intent.putExtra("URI_DOCUMENT_ID", String.valueOf( documentList.get(positonForDeleting).Id));
@@ -307,8 +308,8 @@ public class FullSizePhotoActivity extends AppCompatActivity {
         photoFiles.clear();
         // listFiles returns null when the folder cannot be read, which leaves the list empty.
         if (files != null) {
-            // Pager positions index the order listFiles returns; uriPhotoPath keeps its previous
-            // value when photoPosition is past the end of the listing.
+            // Pager positions index the order of documentList, as the grid does; uriPhotoPath
+            // keeps its previous value when photoPosition is past the end of the listing.
             for(int i=0;i<files.length;i++){
 
                 photoFiles.add(files[i].getAbsolutePath());
@@ -332,7 +333,7 @@ public class FullSizePhotoActivity extends AppCompatActivity {
                 return name.toLowerCase().endsWith(".jpg");
             }
         });
-        return files;
+        return Utils.inDocumentOrder(files, documentList);
     }
 
     /**

@@ -264,7 +264,7 @@ public class ImageAttributes extends AppCompatActivity {
      * @param radioText
      */
     public String changeSecondaryName(String secondaryName, String radioText) {
-        // A name containing "_" must have at least five parts, or the array access below throws. A
+        // A name containing "_" must have at least four parts, or the array access below throws. A
         // name without "_" is shown unchanged. secondaryName must not be null.
         if (secondaryName.contains("_")) {
 
@@ -272,10 +272,11 @@ public class ImageAttributes extends AppCompatActivity {
 
             // The name is always rebuilt from the secondary name passed in from the intent, not
             // from the edit text. Choosing a button therefore replaces any hand edits made to the
-            // name field. The fourth part is the photo's tag (task_store_project_tag_time).
-            secondaryName = secondaryNameSplit[0] + "_" + secondaryNameSplit[1] + "_" + secondaryNameSplit[2] + "_" + radioText + "_" + secondaryNameSplit[4];
-            // Example: secondaryName "A_B_C_Before_D" with radioText "After" becomes
-            // "A_B_C_After_D". Any parts after the fifth are dropped.
+            // name field. The fourth part is the photo's tag (task_store_project_tag_date_time).
+            secondaryNameSplit[3] = radioText;
+            secondaryName = String.join("_", secondaryNameSplit);
+            // Example: secondaryName "A_B_C_Before_D_E.jpg" with radioText "After" becomes
+            // "A_B_C_After_D_E.jpg"; every other part is kept.
             edTextPhotoName.setText(secondaryName);
         } else {
             edTextPhotoName.setText(secondaryName);

@@ -1425,11 +1425,10 @@ public class ShowJobVisit extends AppCompatActivity {
         addDrawerLayout();
 
         getIntentData();
-        // This runs before the database lookup below, so it only finds a signature for an instance
-        // id passed in the intent.
-        setSignatureButtonText();
 
         getInstanceClientIdFromDB();
+        // The instance is found first, so a stored signature shows on the button.
+        setSignatureButtonText();
         showStatusOnBtnTextviews(false);
     }
 

@@ -264,7 +264,7 @@ public class SignatureConfirmation extends AppCompatActivity {
                     title = edTitle.getText().toString();
                     // Builds the "title - text" form that getTitle and getComments split apart
                     // again when the signature is reopened.
-                    comments = !title.equals("") ? title + " - "+edComments.getText().toString() : SignatureConfirmation.this.comments;
+                    comments = !title.equals("") ? title + " - "+edComments.getText().toString() : edComments.getText().toString();
                     // A supervisor name is required, and whitespace alone is rejected before
                     // anything is saved.
                     if(sVisorName != null && !sVisorName.trim().isEmpty()) {

@@ -2256,7 +2256,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         // row. Rows whose issent is NULL fail the != test in SQL and are left out, along with
         // those marked "NoSend".
         Cursor DocumentCursor = db.query("document", new String[]
-                        {"id", "tags", "ordinal", "username", "location", "tempid", "locationid", "categoryid", "taskid", "taskno", "isflagged", "senttime", "attributeid", "originalname", "secondaryname", "answerid", "issent", "eclientid"},
+                        {"id", "tags", "ordinal", "username", "location", "tempid", "locationid", "categoryid", "taskid", "taskno", "isflagged", "senttime", "attributeid", "originalname", "secondaryname", "answerid", "issent", "eclientid", "comment"},
                 "tempid=? and locationid=? and issent!=? and eclientid=? ", new String[]{templateId, locationId, "NoSend", instanceId},
                 null, null, "taskid, senttime", null);
 
@@ -2293,6 +2293,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                             document.documentLocation = DocumentCursor.getString(DocumentCursor.getColumnIndexOrThrow("location"));
                             document.Name = DocumentCursor.getString(DocumentCursor.getColumnIndexOrThrow("originalname"));
                             document.SecondaryName = DocumentCursor.getString(DocumentCursor.getColumnIndexOrThrow("secondaryname"));
+                            document.Comments = DocumentCursor.getString(DocumentCursor.getColumnIndexOrThrow("comment"));
                             document.CreatedOn = DocumentCursor.getString(DocumentCursor.getColumnIndexOrThrow("senttime"));
                             document.TaskNumber = DocumentCursor.getString(DocumentCursor.getColumnIndexOrThrow("taskno"));
                             document.Id = UUID.fromString(DocumentCursor.getString(DocumentCursor.getColumnIndexOrThrow("id")));
@@ -2776,6 +2777,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                             "answerid",
                             "eclientid",
                             "secondaryname",
+                            "comment",
                     }, "username=? and tempid=? and taskid=? and answerid=? and locationid=? ",
                     new String[]{userName, templateId, taskID, clientAnswerId, documentLocationId},
                     null, null, null, null);
@@ -2786,11 +2788,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     while (!dbCursor.isAfterLast()) {
 
                         Document document = new Document();
-                        // The location, id and secondary name (the photo screens edit by them) are
-                        // filled in. Every other field keeps the default that Document gives it.
+                        // The location, id, secondary name and comment (the photo screens edit them)
+                        // are filled in. Every other field keeps the default that Document gives it.
                         document.documentLocation = dbCursor.getString(dbCursor.getColumnIndexOrThrow("location"));
                         document.Id = UUID.fromString(dbCursor.getString(dbCursor.getColumnIndexOrThrow("id")));
                         document.SecondaryName = dbCursor.getString(dbCursor.getColumnIndexOrThrow("secondaryname"));
+                        document.Comments = dbCursor.getString(dbCursor.getColumnIndexOrThrow("comment"));
 
                         listFiles.add(document);
 

@@ -464,6 +464,11 @@ public class JobInstanceUploader {
                     }
                     //----------------------------------------------------------------
                     itemData.ClientInstanceId = jobInstance.instanceClientId;
+                    // The comment and the renamed name are kept in the row, not in the sidecar.
+                    if (item.Comments != null)
+                        itemData.Comments = item.Comments;
+                    if (item.SecondaryName != null)
+                        itemData.SecondaryName = item.SecondaryName;
 
                     // A non-null answer id from the sidecar is replaced by the database row's id.
                     if (

@@ -1,6 +1,7 @@
 package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
 import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 public class PhotoTest extends AppTest {
 
@@ -90,48 +94,85 @@ public class PhotoTest extends AppTest {
     }
 
     @Test
-    public void aPhotoIsTaggedThenDeleted() throws Exception {
+    public void theSecondOfThreePhotosIsTheOneOpenedAndDeleted() throws Exception {
         CameraActivity camera = takeTaskPhoto();
-        Intent cameraIntent = camera.getIntent();
-        String answerId = cameraIntent.getStringExtra("JOB_ANSWER_ID");
+        for (int more = 0; more < 2; more++) {
+            camera.findViewById(R.id.btn_camera_task).performClick();
+            takePicture(camera);
+        }
+        String answerId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
         SQLiteHelper db = new SQLiteHelper(app);
+        List<Document> photos = db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId);
+        assertEquals(3, photos.size());
 
+        GridView grid = camera.findViewById(R.id.gv_task_photo);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        FullSizePhotoActivity full = start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class));
+        full.findViewById(R.id.deleteImageButton).performClick();
+        dialogSaying("").findViewById(R.id.btn_dialog_2).performClick();
+        List<Document> left = db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId);
+        assertEquals(Arrays.asList(photos.get(0).Id, photos.get(2).Id), Arrays.asList(left.get(0).Id, left.get(1).Id));
+        assertFalse(new File(photos.get(1).documentLocation).exists());
+    }
+
+    @Test
+    public void aRenamedTagAndACommentReachTheServer() throws Exception {
+        CameraActivity camera = takeTaskPhoto();
+        String answerId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
         GridView grid = camera.findViewById(R.id.gv_task_photo);
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         FullSizePhotoActivity full = start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class));
         full.findViewById(R.id.editImageButton).performClick();
         ImageAttributes attributes = start(ImageAttributes.class, nextStartedActivityOf(ImageAttributes.class));
+        String[] parts = attributes.getIntent().getStringExtra("URI_PHOTO_ORIGINAL_NAME").split("_");
+        parts[3] = "After";
         ((RadioButton) attributes.findViewById(R.id.rd_btn_after)).setChecked(true);
-        EditText name = attributes.findViewById(R.id.ed_text_photo_name);
-        assertTrue(name.getText().toString(), name.getText().toString().startsWith("1_S-11_P7_After_"));
+        type(attributes, R.id.ed_text_photo_comments, "Trim repainted, second coat");
         attributes.findViewById(R.id.btn_done_photo_edit).performClick();
-        Document photo = db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId).get(0);
-        assertTrue(photo.SecondaryName, photo.SecondaryName.startsWith("1_S-11_P7_After_"));
+        waitFor(() -> app.getExternalFilesDir("alice/" + answerId + "/1001").listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
 
-        full.findViewById(R.id.deleteImageButton).performClick();
-        dialogSaying("").findViewById(R.id.btn_dialog_2).performClick();
-        assertTrue(db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId).isEmpty());
-        assertEquals(0, app.getExternalFilesDir("alice/" + answerId + "/1001").listFiles().length);
+        start(ShowJobVisit.class, pickStore(1, 1, 0, 0)).findViewById(R.id.btn_update).performClick();
+        start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        waitFor(() -> server.documents.size() == 1);
+        ObjectNode sent = server.documents.values().iterator().next();
+        assertEquals(String.join("_", parts), sent.path("SecondaryName").asText());
+        assertEquals("Trim repainted, second coat", sent.path("Comments").asText());
     }
 
     @Test
-    public void jobVisitPhotosAreTakenAndListed() throws Exception {
+    public void jobPhotosAreTakenWithTheirSidecarsOpenedDeletedAndSent() throws Exception {
         installCamera();
         signIn("alice", "alice-pass");
         ShowJobVisit visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
         visit.findViewById(R.id.job_visit_photos).performClick();
         JobVisitPhotos photos = start(JobVisitPhotos.class, nextStartedActivityOf(JobVisitPhotos.class));
-        assertEquals(0, ((GridView) photos.findViewById(R.id.gv_job_visit_photos)).getAdapter().getCount());
-        photos.findViewById(R.id.btn_job_visit_photos_camera).performClick();
-        CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
-        takePicture(camera);
-
-        photos = start(JobVisitPhotos.class, new Intent(app, JobVisitPhotos.class).putExtra("JOB_CLIENT_ID", photos.jobClientId));
         GridView grid = photos.findViewById(R.id.gv_job_visit_photos);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(0, grid.getAdapter().getCount());
+        for (int photo = 0; photo < 2; photo++) {
+            photos.findViewById(R.id.btn_job_visit_photos_camera).performClick();
+            takePicture(start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class)));
+        }
+        File folder = app.getExternalFilesDir("alice/" + photos.jobClientId + "/");
+        waitFor(() -> folder.listFiles((dir, name) -> name.endsWith(".txt")).length == 2);
+        returnTo(photos);
+        assertEquals(2, grid.getAdapter().getCount());
+        SQLiteHelper db = new SQLiteHelper(app);
+        List<Document> taken = db.getFVDocumentsFromDB("101", myApp().jobLocationId, "alice", photos.jobClientId);
+
         shadowOf(grid).populateItems();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertEquals("JobVisitPhotos", nextStartedActivityOf(FullSizePhotoActivity.class).getStringExtra("CLASS_NAME"));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        FullSizePhotoActivity full = start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class));
+        full.findViewById(R.id.deleteImageButton).performClick();
+        dialogSaying("").findViewById(R.id.btn_dialog_2).performClick();
+        List<Document> left = db.getFVDocumentsFromDB("101", myApp().jobLocationId, "alice", photos.jobClientId);
+        assertEquals(1, left.size());
+        assertEquals(taken.get(0).Id, left.get(0).Id);
+
+        start(ShowJobVisit.class, pickStore(1, 1, 0, 0)).findViewById(R.id.btn_update).performClick();
+        start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        waitFor(() -> server.documents.size() == 1);
+        assertEquals(taken.get(0).Id.toString(), server.documents.keySet().iterator().next());
     }
 }

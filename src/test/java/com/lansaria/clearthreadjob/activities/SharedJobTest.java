@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,6 +96,32 @@ public class SharedJobTest extends AppTest {
         File folder = app.getExternalFilesDir("bob/" + answerId + "/2002");
         waitFor(() -> folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0);
         assertEquals(800, BitmapFactory.decodeFile(folder.listFiles()[0].getPath()).getHeight());
+    }
+
+    @Test
+    public void aJobPhotoSentByOneUserIsOfferedToAnotherAndDownloaded() throws Exception {
+        installCamera();
+        signIn("alice", "alice-pass");
+        start(ShowJobVisit.class, pickStore(0, 0, 0, 0)).findViewById(R.id.job_visit_photos).performClick();
+        JobVisitPhotos photos = start(JobVisitPhotos.class, nextStartedActivityOf(JobVisitPhotos.class));
+        photos.findViewById(R.id.btn_job_visit_photos_camera).performClick();
+        takePicture(start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class)));
+        waitFor(() -> app.getExternalFilesDir("alice/" + photos.jobClientId + "/").listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
+        photos.findViewById(R.id.btn_job_visit_photos_done).performClick();
+        sendUpdate(start(ShowJobVisit.class, nextStartedActivityOf(ShowJobVisit.class)), "Attempting to send 1 photos. Please do not log off");
+
+        signIn("bob", "bob-pass");
+        ShowJobVisit bobsVisit = start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
+        SQLiteHelper db = new SQLiteHelper(app);
+        waitFor(() -> db.getServerFVDocumentsFromDB("102", myApp().jobLocationId, "bob", photos.jobClientId).size() == 1);
+        bobsVisit.findViewById(R.id.job_visit_photos).performClick();
+        JobVisitPhotos bobsPhotos = start(JobVisitPhotos.class, nextStartedActivityOf(JobVisitPhotos.class));
+        GridView grid = bobsPhotos.findViewById(R.id.gv_job_visit_photos);
+        assertEquals(0, grid.getAdapter().getCount());
+        dialogSaying("There is 1 photo present on the server").findViewById(R.id.btn_dialog_1).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        String downloaded = db.getFVDocumentsFromDB("102", myApp().jobLocationId, "bob", photos.jobClientId).get(0).documentLocation;
+        assertEquals(800, BitmapFactory.decodeFile(downloaded).getHeight());
     }
 
     /** Alice answers every task of the shared job at Boulder, with the photo it asks for, and completes it. */

@@ -16,7 +16,6 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
 import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
-import com.lansaria.clearthreadjob.models.Document.Document;
 
 import org.junit.Test;
 
@@ -57,15 +56,14 @@ public class SignatureTest extends AppTest {
         confirmation.findViewById(R.id.save_signature).performClick();
         assertEquals(app.getString(R.string.signature_name_field_required),
                 String.valueOf(((EditText) confirmation.findViewById(R.id.edt_signature_info_name)).getError()));
-        type(confirmation, R.id.edt_signature_info_name, "Pat Lee");
-        type(confirmation, R.id.edt_signature_info_title, "Manager");
-        type(confirmation, R.id.edt_signature_info_comments, "All done");
+        type(confirmation, R.id.edt_signature_info_name, "Kim Ortiz");
+        type(confirmation, R.id.edt_signature_info_comments, "Back door locked at 6pm");
         confirmation.findViewById(R.id.save_signature).performClick();
+        start(ShowJobVisit.class, nextStartedActivityOf(ShowJobVisit.class));
+        waitFor(() -> "Back door locked at 6pm".equals(db.getSignatureDataFromDocumentTable("101", myApp().jobLocationId, "alice", clientId).Comments));
+        assertNotNull(db.getSignatureDataFromDocumentTable("101", myApp().jobLocationId, "alice", clientId).documentLocation);
 
-        visit = start(ShowJobVisit.class, nextStartedActivityOf(ShowJobVisit.class));
-        waitFor(() -> "Manager - All done".equals(db.getSignatureDataFromDocumentTable("101", myApp().jobLocationId, "alice", clientId).Comments));
-        Document signature = db.getSignatureDataFromDocumentTable("101", myApp().jobLocationId, "alice", clientId);
-        assertNotNull(signature.documentLocation);
+        visit = start(ShowJobVisit.class, pickStore(1, 1, 0, 0));
         assertEquals("Yes *", ((TextView) visit.findViewById(R.id.fv_btn_fv_signature)).getText().toString());
     }
 }
