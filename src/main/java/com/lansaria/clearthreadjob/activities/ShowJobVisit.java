@@ -1575,6 +1575,10 @@ public class ShowJobVisit extends AppCompatActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                // the spinner a shared job's Continue shows while the job loads
+                if (sharedJobDialog.isShowing()) {
+                    sharedJobDialog.dismiss();
+                }
 
                 // The count is taken only after loading finishes, so it sees the answers just
                 // loaded.

@@ -20,6 +20,8 @@ import com.lansaria.clearthreadjob.models.JobInstance.Answer;
 import com.lansaria.clearthreadjob.models.JobTask;
 import com.lansaria.clearthreadjob.viewmodel.TitleViewModel;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.UUID;
 
 /**
@@ -104,7 +106,10 @@ public class TitleFragment extends Fragment {
         return view;
     }
 
-    /** Stores the title as seen: an answer row with the value "true". */
+    /**
+     * Stores the title as seen: a completed answer, the value "100" started and ended now (in the
+     * sub-tasks' date form), as a shared job's merge reads a completed answer.
+     */
     public void saveAnswerValue(MyApplication myApplication) {
         JobTask task = mViewModel.jobTask;
         if (mViewModel.answerUUID == null || mViewModel.answerUUID.isEmpty()) {
@@ -112,13 +117,16 @@ public class TitleFragment extends Fragment {
         }
         int photoCount = sqLiteHelper.getPhotoCountForTaskFromDB(myApplication.currentTemplateId, task.id,
                 myApplication.userId, myApplication.jobLocationId, mViewModel.jobInstanceIdTitle, mViewModel.answerUUID);
-        sqLiteHelper.saveAnswerToDB("true", String.valueOf(photoCount), mViewModel.answerUUID, "false", "false",
+        String seen = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a Z").format(new Date());
+        sqLiteHelper.saveAnswerToDB("100", String.valueOf(photoCount), mViewModel.answerUUID, "false", "false",
                 task.qNo, null, null, task.id, myApplication.currentTemplateId, myApplication.jobLocationId, "true",
                 myApplication.userId, String.valueOf(task.parentId), task.setNumber, mViewModel.jobInstanceIdTitle,
-                "", "", "false", "false", "false");
+                seen, seen, "false", "false", "false");
         Answer answer = new Answer();
         answer.questionId = Integer.parseInt(task.id);
-        answer.Value = "true";
+        answer.Value = "100";
+        answer.startDate = seen;
+        answer.endDate = seen;
         answer.isAnswerComplete = "true";
         answer.jobAnswerId = mViewModel.answerUUID;
         answer.answerQNo = task.qNo;

@@ -107,30 +107,7 @@ public class JobInstanceUploader {
                 (instanceResponse != null) &&
                         (instanceResponse.Id != null))
         {//SUCCESS
-            // The server id is stored before the flags so that confirmDocumentsUpload can read it
-            // back from the database when the in-memory instance has none. The sent date is
-            // stamped only for a complete send.
-            sqLiteHelper.storeServerReturnedInstanceId(
-                    String.valueOf(jobInstance.instanceClientId),
-                    jobInstance.instanceTemplateId,
-                    jobInstance.instanceLocationId,
-                    myApplication.userId,
-                    instanceResponse.Id
-            );
-            jobInstance.serverId = instanceResponse.Id;
-            jobInstance.showInRed = "false";
-            setInstanceFlagsAfterSending(
-                    jobInstance,
-                    "false",
-                    "Processing...",
-                    "false",
-                    "true",
-                    !sendIncomplete,
-                    ""
-            );
-            // check if this is shared job and if it is, update is send flags in answers table as well
-            if (getIsSharedValueFromDB())
-                updateIsSentFlagInAnswerTable(jobInstance);
+            recordInstanceSent(jobInstance, instanceResponse, sendIncomplete);
         }
         //----------------------------------------------------------------
         else if (instanceResponse != null)
@@ -168,19 +145,21 @@ public class JobInstanceUploader {
                         (instanceResponse.Error.ErrorCode == 11235600))
         {// fetch the server id of the instance and resend it
             // For this code, the server id is looked up by client id and the instance is resent.
-            // The resend's result and any exception are ignored, and the documents go out either
-            // way.
+            // A resend that succeeds is recorded as a first send's success is; any exception is
+            // ignored, and the documents go out either way.
             HttpDataReceiver httpDataReceiver = new HttpDataReceiver(sqLiteHelper);
 
             jobInstance.serverId =
                     httpDataReceiver.getServerId(String.valueOf(jobInstance.instanceClientId));
             //----------------------------------------------------------------
             try {
-                sendHelper.sendInstance(
+                APIResponse resent = sendHelper.sendInstance(
                         jobInstance,
                         myApplication,
                         0
                 );
+                if ((resent != null) && (resent.Id != null))
+                    recordInstanceSent(jobInstance, resent, sendIncomplete);
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
@@ -251,6 +230,33 @@ public class JobInstanceUploader {
                     sendIncomplete
             );
         }
+    }
+    private void recordInstanceSent(JobInstance jobInstance, APIResponse instanceResponse, boolean sendIncomplete)
+    {
+        // The server id is stored before the flags so that confirmDocumentsUpload can read it
+        // back from the database when the in-memory instance has none. The sent date is
+        // stamped only for a complete send.
+        sqLiteHelper.storeServerReturnedInstanceId(
+                String.valueOf(jobInstance.instanceClientId),
+                jobInstance.instanceTemplateId,
+                jobInstance.instanceLocationId,
+                myApplication.userId,
+                instanceResponse.Id
+        );
+        jobInstance.serverId = instanceResponse.Id;
+        jobInstance.showInRed = "false";
+        setInstanceFlagsAfterSending(
+                jobInstance,
+                "false",
+                "Processing...",
+                "false",
+                "true",
+                !sendIncomplete,
+                ""
+        );
+        // check if this is shared job and if it is, update is send flags in answers table as well
+        if (getIsSharedValueFromDB())
+            updateIsSentFlagInAnswerTable(jobInstance);
     }
     private boolean getIsSharedValueFromDB()
     {

@@ -57,9 +57,35 @@ public class SharedJobTest extends AppTest {
         assertEquals("bob", new SQLiteHelper(app).getInstanceObjectFromDB(visit.instanceClientId, "bob").instanceJobUser);
 
         visit.findViewById(R.id.take_job_visit).performClick();
-        dialogSaying(app.getString(R.string.instance_already_started_msg)).findViewById(R.id.btn_dialog_1).performClick();
+        dialogSaying(app.getString(R.string.instance_already_started_msg)).findViewById(R.id.btn_dialog_2).performClick();
+        nextStartedActivityOf(TakeJobPagerActivity.class);
+        waitFor(() -> !visit.sharedJobDialog.isShowing());
         visit.findViewById(R.id.take_job_visit).performClick();
         nextStartedActivityOf(TakeJobPagerActivity.class);
+    }
+
+    private static String progress(ShowJobVisit visit) {
+        return ((TextView) visit.findViewById(R.id.fv_btn_take_job)).getText().toString();
+    }
+
+    @Test
+    public void aTitleAndATaskThatOneUserAnsweredCountAsDoneForAnother() throws Exception {
+        installCamera();
+        signIn("bob", "bob-pass");
+        start(ShowJobVisit.class, pickStore(0, 0, 0, 0)).findViewById(R.id.take_job_visit).performClick();
+        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+        page(pager).getView().findViewById(R.id.navigation_right).performClick();
+        View mount = completeTheShelvesWithAPhoto(pager, "bob");
+        mount.findViewById(R.id.navigation_left).performClick();
+        page(pager).getView().findViewById(R.id.navigation_left).performClick();
+        ShowJobVisit visit = start(ShowJobVisit.class, nextStartedActivityOf(ShowJobVisit.class));
+        assertEquals("2/3", progress(visit));
+        sendUpdate(visit, "Attempting to send 1 photos. Please do not log off");
+
+        signIn("alice", "alice-pass");
+        ShowJobVisit alicesVisit = start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
+        waitFor(() -> visit.instanceClientId.equals(alicesVisit.instanceClientId));
+        waitFor(() -> "2/3".equals(progress(alicesVisit)));
     }
 
     @Test
@@ -124,25 +150,30 @@ public class SharedJobTest extends AppTest {
         assertEquals(800, BitmapFactory.decodeFile(downloaded).getHeight());
     }
 
+    /** On the shelves' page: a photo, then the task completed; the page. */
+    private View completeTheShelvesWithAPhoto(TakeJobPagerActivity pager, String user) throws Exception {
+        View mount = page(pager).getView();
+        mount.findViewById(R.id.btn_ques_camera).performClick();
+        CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
+        takePicture(camera);
+        String answerId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
+        waitFor(() -> app.getExternalFilesDir(user + "/" + answerId + "/2002").listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
+        camera.findViewById(R.id.btn_done_task).performClick();
+        returnTo(pager);
+        ((CheckBox) mount.findViewById(R.id.chkbox_sub_task_complete_date)).setChecked(true);
+        return mount;
+    }
+
     /** Alice answers every task of the shared job at Boulder, with the photo it asks for, and completes it. */
     private void aliceCompletesTheSharedJob() throws Exception {
         signIn("alice", "alice-pass");
         start(ShowJobVisit.class, pickStore(0, 0, 0, 0)).findViewById(R.id.take_job_visit).performClick();
         TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
         page(pager).getView().findViewById(R.id.navigation_right).performClick();
-        View mount = page(pager).getView();
-        mount.findViewById(R.id.btn_ques_camera).performClick();
-        CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
-        takePicture(camera);
-        String answerId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
-        waitFor(() -> app.getExternalFilesDir("alice/" + answerId + "/2002").listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
-        camera.findViewById(R.id.btn_done_task).performClick();
-        returnTo(pager);
-        ((CheckBox) mount.findViewById(R.id.chkbox_sub_task_complete_date)).setChecked(true);
-        mount.findViewById(R.id.navigation_right).performClick();
+        completeTheShelvesWithAPhoto(pager, "alice").findViewById(R.id.navigation_right).performClick();
         View panorama = page(pager).getView();
         panorama.findViewById(R.id.btn_ques_camera).performClick();
-        camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
+        CameraActivity camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
         pickFromGallery(camera, 3000, 1000);
         String panoramaId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
         waitFor(() -> app.getExternalFilesDir("alice/" + panoramaId + "/2003").listFiles((dir, name) -> name.endsWith(".txt")).length == 1);

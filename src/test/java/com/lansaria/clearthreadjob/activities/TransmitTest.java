@@ -72,9 +72,25 @@ public class TransmitTest extends AppTest {
         String firstUpdate = server.instances.get("1").path("LastUpdatedDate").asText();
 
         startJobAndUpdate(0);
-        start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
+        TransmitReport again = start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
         waitFor(() -> !firstUpdate.equals(server.instances.get("1").path("LastUpdatedDate").asText()));
         assertEquals(1, server.instances.size());
+        waitFor(() -> "Successfully Updated".equals(status(again)));
+        assertEquals("1", new SQLiteHelper(app).getServerReturnedInstanceId(clientId, "101", myApp().jobLocationId, "alice"));
+    }
+
+    @Test
+    public void afterLogOutTheBackgroundUploaderWaitsForTheNextUser() throws Exception {
+        BackgroundJobUploader uploader = signInAndStartTheUploader();
+        try {
+            menu.findViewById(R.id.tv_logout_menu).performClick();
+            Thread worker = waitingUploader();
+            worker.interrupt();
+            Thread.sleep(1000);
+            assertEquals(Thread.State.TIMED_WAITING, worker.getState());
+        } finally {
+            stop(uploader);
+        }
     }
 
     /** The uploader's worker thread, once it waits between passes. */
@@ -95,8 +111,10 @@ public class TransmitTest extends AppTest {
     }
 
     /** Signs in and runs the uploader that the main menu starts, as the host runs a service. */
+    private MainMenu menu;
+
     private BackgroundJobUploader signInAndStartTheUploader() {
-        start(MainMenu.class, signIn("alice", "alice-pass"));
+        menu = start(MainMenu.class, signIn("alice", "alice-pass"));
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
                 && started[0].getComponent().getClassName().equals(BackgroundJobUploader.class.getName()));

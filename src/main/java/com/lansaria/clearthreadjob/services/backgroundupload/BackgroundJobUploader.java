@@ -81,6 +81,10 @@ public class BackgroundJobUploader extends IntentService {
                 continue;
             }
 
+            if (myApplication.userId == null) { // Nobody's jobs to send after a log out
+                continue;
+            }
+
             if(sqLiteHelper == null) {
                 sqLiteHelper = new SQLiteHelper(myApplication);
             }
