@@ -1464,7 +1464,9 @@ public class ShowJobVisit extends AppCompatActivity {
 
         if(myApplication != null && tempId != null && !tempId.isEmpty() && myApplication.userId != null  && !myApplication.userId.isEmpty()) {
             sqLiteHelper.getTaskObjectFromDB(tempId, myApplication.userId);
-            new ProcessJob(sqLiteHelper).loadTasks(tempId, myApplication.userId, myApplication.allTasksMyApp, myApplication.allConfigurableQuestionsMyApp);
+            // a started job's sub-tasks load with its answers (LoadJobInstance)
+            if (instanceClientId == null || instanceClientId.isEmpty())
+                new ProcessJob(sqLiteHelper).loadTasks(tempId, myApplication.userId, myApplication.allTasksMyApp, myApplication.allConfigurableQuestionsMyApp);
         }
 
         if(instanceClientId != null && !instanceClientId.isEmpty()) {

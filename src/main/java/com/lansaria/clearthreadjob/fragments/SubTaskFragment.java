@@ -61,7 +61,7 @@ public class SubTaskFragment extends Fragment {
     public Answer answer = new Answer();
     private int lastProgress;
     private static final String DATE_FORMAT_TO_STORE_IN_DB = "yyyy-MM-dd'T'HH:mm a Z";
-    private static final String DATE_FORMAT_TO_SHOW_IN_TEXTVIEW = "MMM dd, yyyy hh:mm:ss a Z";
+    static final String DATE_FORMAT_TO_SHOW_IN_TEXTVIEW = "MMM dd, yyyy hh:mm:ss a Z";
     private static final String TAG = SubTaskFragment.class.getSimpleName();
     String answerValue = "";
     String startDateValue = "";

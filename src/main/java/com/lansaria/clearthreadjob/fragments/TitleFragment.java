@@ -117,7 +117,7 @@ public class TitleFragment extends Fragment {
         }
         int photoCount = sqLiteHelper.getPhotoCountForTaskFromDB(myApplication.currentTemplateId, task.id,
                 myApplication.userId, myApplication.jobLocationId, mViewModel.jobInstanceIdTitle, mViewModel.answerUUID);
-        String seen = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a Z").format(new Date());
+        String seen = new SimpleDateFormat(SubTaskFragment.DATE_FORMAT_TO_SHOW_IN_TEXTVIEW).format(new Date());
         sqLiteHelper.saveAnswerToDB("100", String.valueOf(photoCount), mViewModel.answerUUID, "false", "false",
                 task.qNo, null, null, task.id, myApplication.currentTemplateId, myApplication.jobLocationId, "true",
                 myApplication.userId, String.valueOf(task.parentId), task.setNumber, mViewModel.jobInstanceIdTitle,
