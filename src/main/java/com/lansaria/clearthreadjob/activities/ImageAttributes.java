@@ -264,9 +264,9 @@ public class ImageAttributes extends AppCompatActivity {
      * @param radioText
      */
     public String changeSecondaryName(String secondaryName, String radioText) {
-        // A name containing "_" must have at least four parts, or the array access below throws. A
-        // name without "_" is shown unchanged. secondaryName must not be null.
-        if (secondaryName.contains("_")) {
+        // A name without a tag part (fewer than four "_" parts, or none, as a photo downloaded
+        // from the server has) is shown unchanged.
+        if (secondaryName != null && secondaryName.split("_").length > 3) {
 
             String[] secondaryNameSplit = secondaryName.split("_");
 
@@ -287,15 +287,14 @@ public class ImageAttributes extends AppCompatActivity {
     /**
      * Method will pull the value of the Radiobutton dependent on the original image name - work on case specific basis
      * @param originalName
-     * @return the fourth underscore-separated part of the original name, the photo's tag
+     * @return the fourth underscore-separated part of the original name, the photo's tag, or ""
      */
     public String getRadioBtnValue(String originalName) {
-        // originalName must be non-null and have at least four underscore-separated parts. For
-        // example, "w_x_y_Before_z" gives "Before". Fewer parts throw
-        // ArrayIndexOutOfBoundsException.
+        // originalName must be non-null. For example, "w_x_y_Before_z" gives "Before"; a name with
+        // fewer parts, as a photo downloaded from the server is named by time, has no tag.
         String[] originalNameSplit = originalName.split("_");
 
-        String radioValue = originalNameSplit[3];
+        String radioValue = originalNameSplit.length > 3 ? originalNameSplit[3] : "";
 
         return radioValue;
     }

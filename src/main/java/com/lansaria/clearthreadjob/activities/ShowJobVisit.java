@@ -1577,8 +1577,9 @@ public class ShowJobVisit extends AppCompatActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // the spinner a shared job's Continue shows while the job loads
-                if (sharedJobDialog.isShowing()) {
+                // the spinner a shared job's Continue shows while the job loads; on other loads
+                // it is the merge's, which refreshes the counts when it closes it
+                if (shouldStartJob && sharedJobDialog.isShowing()) {
                     sharedJobDialog.dismiss();
                 }
 

@@ -2,12 +2,15 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,6 +65,19 @@ public class SharedJobTest extends AppTest {
         waitFor(() -> !visit.sharedJobDialog.isShowing());
         visit.findViewById(R.id.take_job_visit).performClick();
         nextStartedActivityOf(TakeJobPagerActivity.class);
+    }
+
+    @Test
+    public void aStartedVisitMergedWithAnotherUsersShowsTheMergedCounts() {
+        allowJobVisitPermissions();
+        bobStartsTheSharedJob();
+        aliceStartsTheSharedJob();
+        String sent = server.instances.values().iterator().next().path("ClientId").asText();
+
+        signIn("bob", "bob-pass", false);
+        ShowJobVisit visit = start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
+        waitFor(() -> sent.equals(visit.instanceClientId));
+        assertEquals("1", ((TextView) visit.findViewById(R.id.tv_job_comment)).getText().toString());
     }
 
     private static String progress(ShowJobVisit visit) {
@@ -122,6 +138,20 @@ public class SharedJobTest extends AppTest {
         File folder = app.getExternalFilesDir("bob/" + answerId + "/2002");
         waitFor(() -> folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0);
         assertEquals(800, BitmapFactory.decodeFile(folder.listFiles()[0].getPath()).getHeight());
+
+        ImageAttributes attributes = edit(camera.findViewById(R.id.gv_task_photo), 0);
+        assertEquals("", ((TextView) attributes.findViewById(R.id.ed_text_photo_name)).getText().toString());
+        assertEquals(-1, ((RadioGroup) attributes.findViewById(R.id.radio_group_image_attributes_first)).getCheckedRadioButtonId());
+        ((CompoundButton) attributes.findViewById(R.id.rd_btn_after)).setChecked(true);
+        assertEquals("", ((TextView) attributes.findViewById(R.id.ed_text_photo_name)).getText().toString());
+    }
+
+    /** Taps the grid's photo at the position and Edit on it; the edit screen. */
+    private ImageAttributes edit(GridView grid, int position) {
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class)).findViewById(R.id.editImageButton).performClick();
+        return start(ImageAttributes.class, nextStartedActivityOf(ImageAttributes.class));
     }
 
     @Test
@@ -142,10 +172,24 @@ public class SharedJobTest extends AppTest {
         waitFor(() -> db.getServerFVDocumentsFromDB("102", myApp().jobLocationId, "bob", photos.jobClientId).size() == 1);
         bobsVisit.findViewById(R.id.job_visit_photos).performClick();
         JobVisitPhotos bobsPhotos = start(JobVisitPhotos.class, nextStartedActivityOf(JobVisitPhotos.class));
+        dialogSaying("There is 1 photo present on the server").findViewById(R.id.btn_dialog_2).performClick();
+        bobsPhotos.findViewById(R.id.btn_job_visit_photos_camera).performClick();
+        takePicture(start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class)));
+        waitFor(() -> app.getExternalFilesDir("bob/" + photos.jobClientId + "/").listFiles((dir, name) -> name.endsWith(".txt")).length == 1);
+        returnTo(bobsPhotos);
+        ImageAttributes attributes = edit(bobsPhotos.findViewById(R.id.gv_job_visit_photos), 0);
+        String[] taken = db.getFVDocumentsFromDB("102", myApp().jobLocationId, "bob", photos.jobClientId).get(1).SecondaryName.split("_");
+        taken[3] = "General"; // its tag "G", checked
+        assertEquals(String.join("_", taken), ((TextView) attributes.findViewById(R.id.ed_text_photo_name)).getText().toString());
+
+        ShowJobVisit again = start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
+        waitFor(() -> !again.sharedJobDialog.isShowing());
+        again.findViewById(R.id.job_visit_photos).performClick();
+        bobsPhotos = start(JobVisitPhotos.class, nextStartedActivityOf(JobVisitPhotos.class));
         GridView grid = bobsPhotos.findViewById(R.id.gv_job_visit_photos);
-        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(1, grid.getAdapter().getCount());
         dialogSaying("There is 1 photo present on the server").findViewById(R.id.btn_dialog_1).performClick();
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
         String downloaded = db.getFVDocumentsFromDB("102", myApp().jobLocationId, "bob", photos.jobClientId).get(0).documentLocation;
         assertEquals(800, BitmapFactory.decodeFile(downloaded).getHeight());
     }
