@@ -230,17 +230,12 @@ public class FullSizePhotoActivity extends AppCompatActivity {
                 // Job visit photos are looked up by client, the rest by question, choice and
                 // answer.
                 if(className!=null && className.equals("JobVisitPhotos")){
-                    imagesList = new ArrayList<>();
-                    // the rows JobVisitPhotos pages: not server photos, stored under their links
-                    for (Document document : sqLiteHelper.getFVDocumentsFromDB(
+                    // the rows JobVisitPhotos pages
+                    imagesList = Utils.onDevice(sqLiteHelper.getFVDocumentsFromDB(
                                     myApplication.currentTemplateId,
                                     myApplication.jobLocationId,
                                     myApplication.userId,
-                                    jobClientId)) {
-                        if (!document.documentLocation.startsWith("http")) {
-                            imagesList.add(document);
-                        }
-                    }
+                                    jobClientId));
 
                 }else{
                     /**

@@ -18,6 +18,7 @@ import com.lansaria.clearthreadjob.R;
 import com.lansaria.clearthreadjob.adapter.ImageAdapter;
 import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
 import com.lansaria.clearthreadjob.helpers.MyApplication;
+import com.lansaria.clearthreadjob.helpers.Utils;
 import com.lansaria.clearthreadjob.models.Document.Document;
 
 import java.io.File;
@@ -112,17 +113,13 @@ public class JobVisitPhotos extends AppCompatActivity {
 
     /** The photos on this device. */
     private void showPhotos() {
-        final List<Document> documents = new ArrayList<>();
+        final List<Document> documents = Utils.onDevice(sqLiteHelper.getFVDocumentsFromDB(myApplication.currentTemplateId,
+                myApplication.jobLocationId, myApplication.userId, jobClientId));
         final ArrayList<String> paths = new ArrayList<>();
         List<Uri> uris = new ArrayList<>();
-        for (Document document : sqLiteHelper.getFVDocumentsFromDB(myApplication.currentTemplateId,
-                myApplication.jobLocationId, myApplication.userId, jobClientId)) {
-            // server photos not yet downloaded are stored under their links
-            if (!document.documentLocation.startsWith("http")) {
-                documents.add(document);
-                paths.add(document.documentLocation);
-                uris.add(Uri.fromFile(new File(document.documentLocation)));
-            }
+        for (Document document : documents) {
+            paths.add(document.documentLocation);
+            uris.add(Uri.fromFile(new File(document.documentLocation)));
         }
         GridView gridView = (GridView) findViewById(R.id.gv_job_visit_photos);
         gridView.setAdapter(new ImageAdapter(this, uris));

@@ -32,4 +32,15 @@ public class Utils {
         }
         return files;
     }
+
+    /** The rows of photos on this device: server photos not yet downloaded are stored under their links. */
+    public static List<Document> onDevice(List<Document> documents) {
+        List<Document> onDevice = new ArrayList<>();
+        for (Document document : documents) {
+            if (!document.documentLocation.startsWith("http")) {
+                onDevice.add(document);
+            }
+        }
+        return onDevice;
+    }
 }
