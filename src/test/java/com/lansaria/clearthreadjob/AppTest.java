@@ -29,12 +29,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lansaria.clearthreadjob.activities.FullSizePhotoActivity;
+import com.lansaria.clearthreadjob.activities.ImageAttributes;
 import com.lansaria.clearthreadjob.activities.LoginActivity;
 import com.squareup.picasso.Picasso;
 import com.lansaria.clearthreadjob.activities.MainMenu;
@@ -223,6 +226,19 @@ public abstract class AppTest {
         }
         Uri picked = new Uri.Builder().scheme("content").authority(Gallery.AUTHORITY).path(picture.getPath()).build();
         shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** Taps the grid's photo at the position; the full-size screen. */
+    protected FullSizePhotoActivity open(GridView grid, int position) {
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class));
+    }
+
+    /** Taps the grid's photo at the position and Edit on it; the edit screen. */
+    protected ImageAttributes edit(GridView grid, int position) {
+        open(grid, position).findViewById(R.id.editImageButton).performClick();
+        return start(ImageAttributes.class, nextStartedActivityOf(ImageAttributes.class));
     }
 
     /** Picks a job, state, city and store by their rows, from the main menu on; the visit's intent. */

@@ -3,7 +3,6 @@ package com.lansaria.clearthreadjob.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -106,9 +105,7 @@ public class PhotoTest extends AppTest {
         assertEquals(3, photos.size());
 
         GridView grid = camera.findViewById(R.id.gv_task_photo);
-        shadowOf(grid).populateItems();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        FullSizePhotoActivity full = start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class));
+        FullSizePhotoActivity full = open(grid, 1);
         full.findViewById(R.id.deleteImageButton).performClick();
         dialogSaying("").findViewById(R.id.btn_dialog_2).performClick();
         List<Document> left = db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId);
@@ -121,11 +118,7 @@ public class PhotoTest extends AppTest {
         CameraActivity camera = takeTaskPhoto();
         String answerId = camera.getIntent().getStringExtra("JOB_ANSWER_ID");
         GridView grid = camera.findViewById(R.id.gv_task_photo);
-        shadowOf(grid).populateItems();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        FullSizePhotoActivity full = start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class));
-        full.findViewById(R.id.editImageButton).performClick();
-        ImageAttributes attributes = start(ImageAttributes.class, nextStartedActivityOf(ImageAttributes.class));
+        ImageAttributes attributes = edit(grid, 0);
         String[] parts = attributes.getIntent().getStringExtra("URI_PHOTO_ORIGINAL_NAME").split("_");
         parts[3] = "After";
         ((RadioButton) attributes.findViewById(R.id.rd_btn_after)).setChecked(true);
@@ -161,9 +154,7 @@ public class PhotoTest extends AppTest {
         SQLiteHelper db = new SQLiteHelper(app);
         List<Document> taken = db.getFVDocumentsFromDB("101", myApp().jobLocationId, "alice", photos.jobClientId);
 
-        shadowOf(grid).populateItems();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        FullSizePhotoActivity full = start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class));
+        FullSizePhotoActivity full = open(grid, 1);
         full.findViewById(R.id.deleteImageButton).performClick();
         dialogSaying("").findViewById(R.id.btn_dialog_2).performClick();
         List<Document> left = db.getFVDocumentsFromDB("101", myApp().jobLocationId, "alice", photos.jobClientId);

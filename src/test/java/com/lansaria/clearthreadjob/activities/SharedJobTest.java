@@ -2,7 +2,6 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -144,14 +143,6 @@ public class SharedJobTest extends AppTest {
         assertEquals(-1, ((RadioGroup) attributes.findViewById(R.id.radio_group_image_attributes_first)).getCheckedRadioButtonId());
         ((CompoundButton) attributes.findViewById(R.id.rd_btn_after)).setChecked(true);
         assertEquals("", ((TextView) attributes.findViewById(R.id.ed_text_photo_name)).getText().toString());
-    }
-
-    /** Taps the grid's photo at the position and Edit on it; the edit screen. */
-    private ImageAttributes edit(GridView grid, int position) {
-        shadowOf(grid).populateItems();
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        start(FullSizePhotoActivity.class, nextStartedActivityOf(FullSizePhotoActivity.class)).findViewById(R.id.editImageButton).performClick();
-        return start(ImageAttributes.class, nextStartedActivityOf(ImageAttributes.class));
     }
 
     @Test
