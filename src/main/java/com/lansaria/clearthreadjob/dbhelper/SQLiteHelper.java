@@ -1434,13 +1434,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      */
     public String getInstanceLastUpdatedDate(String userId, String projectId, String templateId, String locationId) {
         String updatedDate = "";
+        Cursor cursor = null;
         try {
             db = DatabaseManager.getInstance().openDatabase();
             String[] allColumn = {"userid", "projectid", "templateid", "locationid", "updatedDate"};
 
             String whereClause = "userid=? and projectid=? and templateid=? and locationid=? " ;
             String[] whereArgs = new String[]{userId, projectId, templateId, locationId};
-            Cursor cursor = db.query("jobinstance", allColumn, whereClause, whereArgs, null, null, null, null);
+            cursor = db.query("jobinstance", allColumn, whereClause, whereArgs, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // With several matching rows, the last one visited wins. No ORDER BY is given, so
                 // SQLite does not fix which row that is.
@@ -1451,6 +1452,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
         return updatedDate;
@@ -1476,8 +1481,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         ContentValues initialValues = new ContentValues();
         db = DatabaseManager.getInstance().openDatabase();
         // The lookup matches five keys, including userid, but only its row count is used. The
-        // update below matches four keys without userid, so it reaches every user's row for that
-        // location, client, template and project.
+        // update below matches the same five keys.
         Cursor results = db.query("jobinstance", new String[]{"userid", "errorcode", "projectid", "locationid", "templateid", "status", "showintransmit"},
                 "locationid=? and templateid=? and projectid=? and clientid=? and userid=? ",
                 new String[]{aLocId, aTemplId, String.valueOf(aProject_id), clientIdString, aUserId}, null, null, null, null);
@@ -1551,10 +1555,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
             // Only an existing row is touched, and only once it has an end or completion date
             if (count > 0) {
-                String whereClause = "locationid=? and clientid=? and templateid=? and projectid=? ";
+                String whereClause = "locationid=? and clientid=? and templateid=? and projectid=? and userid=? ";
                 try {
                     if ((aEndDate != null) || (aCompleteDate != null)) {
-                        db.update("jobinstance", initialValues, whereClause, new String[]{aLocId, clientIdString, aTemplId, String.valueOf(aProject_id)});
+                        db.update("jobinstance", initialValues, whereClause, new String[]{aLocId, clientIdString, aTemplId, String.valueOf(aProject_id), aUserId});
                     }
                 } catch (SQLiteException sQLiteException) {
                     sQLiteException.printStackTrace();
@@ -1607,9 +1611,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Filters by clientid alone, so aUserId has no effect. The loop keeps overwriting
-     * serverPhotos, so the result is the value from the last row the cursor returns. There is no
-     * ORDER BY, so that order is not fixed. Returns null when no row matches.
+     * Filters by clientid and user. The loop keeps overwriting serverPhotos, so the result is the
+     * value from the last row the cursor returns. There is no ORDER BY, so that order is not
+     * fixed. Returns null when no row matches.
      */
     public String getShowServerDocumentDownloadFlagFromDB(String clientIdString, String aUserId) {
 
@@ -1617,8 +1621,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         String serverPhotos = null;
 
         Cursor results = db.query("jobinstance", new String[]{"userid", "clientid", "serverphotos"},
-                "clientid=? ",
-                new String[]{clientIdString}, null, null, null, null);
+                "clientid=? and userid=? ",
+                new String[]{clientIdString, aUserId}, null, null, null, null);
         // There is no catch here, so a query or column error reaches the caller. The finally block
         // still closes the cursor and releases the database.
         try {
@@ -1672,7 +1676,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts the row or updates it, with the same five-key lookup and four-key update as
+     * Inserts the row or updates it, with the same five-key lookup and update as
      * setInstanceTableFromFieldVisit. Unlike that method, it writes even without an end or
      * completion date.
      */
@@ -1755,8 +1759,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             initialValues.put("serverphotos", aServerPhotos);
             String whereClause;
             if (count > 0) {
-                whereClause = "locationid=? and clientid=? and templateid=? and projectid=? ";
-                db.update("jobinstance", initialValues, whereClause, new String[]{aLocId, clientIdString, aTemplId, String.valueOf(aProject_id)});
+                whereClause = "locationid=? and clientid=? and templateid=? and projectid=? and userid=? ";
+                db.update("jobinstance", initialValues, whereClause, new String[]{aLocId, clientIdString, aTemplId, String.valueOf(aProject_id), aUserId});
             } else {
                 db.insert("jobinstance", null, initialValues);
             }
@@ -2025,9 +2029,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public void updateLocalInstanceValuesForCompletedInstanceFromInstanceResponse(String currentClientId, String newClientId, String savedJobId, String savedCompleteDate, String savedCompletePercent, String user) {
 
         db = DatabaseManager.getInstance().openDatabase();
+        Cursor instancesCursor = null;
 
         try {
-            Cursor instancesCursor = db.query("jobinstance", new String[]{
+            instancesCursor = db.query("jobinstance", new String[]{
                             "userid", "clientid", "completeddate", "percent", "serverid"},
                     "clientid=? and userid=? ",
                     new String[]{currentClientId, user},
@@ -2058,9 +2063,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             if (instancesCursor.getCount() > 0) {
                 db.update("jobinstance", c_updateInstance, "clientid=? and userid=? ", new String[]{currentClientId, user});
             }
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (instancesCursor != null && !instancesCursor.isClosed())
+                instancesCursor.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -3064,8 +3072,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if (intDcumentCount > 0) {
             db.update("document",
                     values,
-                    "locationid=? and eclientid=? and issent=? and categoryid=? and username=? ",
-                    new String[]{documentLocationId, eCilentId, "false", "1", userName});
+                    "id=? and username=? and eclientid=? ",
+                    new String[]{documentId, userName, eCilentId});
         } else {
             db.insert("document", null, values);
         }
@@ -3125,8 +3133,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if (intDcumentCount > 0) {
             db.update("document",
                     values,
-                    "locationid=? and eclientid=? and issent=? and id=? and categoryid=? and username=? ",
-                    new String[]{documentLocationId, eCilentId, "false", documentId, "1", userName});
+                    "id=? and username=? and eclientid=? ",
+                    new String[]{documentId, userName, eCilentId});
         } else {
             db.insert("document", null, values);
         }
@@ -3190,8 +3198,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             result = (long) db.update(
                     "document",
                     values,
-                    "locationid=? and eclientid=? and categoryid=? and username=? ",
-                    new String[]{locationId, eCilentId, "4", userName});
+                    "locationid=? and eclientid=? and categoryid=? and username=? and tempid=? ",
+                    new String[]{locationId, eCilentId, "4", userName, tempId});
         } else {
             result = db.insert("document", null, values);
         }
@@ -4460,9 +4468,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Finds existing answers by four keys: user, task, client id and answer location. userid and
-     * answerlocationid are not among the values written, so an update never changes those two
-     * columns.
+     * Finds existing answers by four keys: user, task, client id and answer location. An inserted
+     * row carries all four, so the next call finds it.
      */
     public void updateLocalAnswersWithSharedResponseFromApi(String userid,
                                                             String answerLocationId,
@@ -4501,6 +4508,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             values.put("enddate", endDate);
             values.put("startcheck", startCheck);
             values.put("endcheck", endCheck);
+            values.put("userid", userid);
+            values.put("answerlocationid", answerLocationId);
 
             if (answerExists) {
                 String sentState = "true";
