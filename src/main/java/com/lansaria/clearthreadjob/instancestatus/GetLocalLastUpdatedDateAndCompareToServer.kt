@@ -30,7 +30,7 @@ class GetLocalLastUpdatedDateAndCompareToServer (val sqLiteHelper: SQLiteHelper,
         if(localLastUpdatedDate.isNotBlank() && instanceLastUpdatedDateServer.isNotBlank()) {
            val localDateConverted = formatter.parse(localLastUpdatedDate)
             val instanceLastUpdatedDateServerConverted = formatter.parse(instanceLastUpdatedDateServer)
-            isServerGreater = localDateConverted.after(instanceLastUpdatedDateServerConverted)
+            isServerGreater = instanceLastUpdatedDateServerConverted.after(localDateConverted)
         }
 
 

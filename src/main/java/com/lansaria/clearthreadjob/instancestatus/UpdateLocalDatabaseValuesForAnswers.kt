@@ -43,10 +43,10 @@ class UpdateLocalDatabaseValuesForAnswers(
         "MMM dd, yyyy hh:mm:ss a Z"
 
     //Date returned from server before adding into database
-    private val UNFORMATTED_DATE_RETURNED_FROM_SERVER = "yyyy-MM-dd'T'hh:mm:ssZ"
+    private val UNFORMATTED_DATE_RETURNED_FROM_SERVER = "yyyy-MM-dd'T'HH:mm:ssZ"
 
     //Date returned from server before adding into database
-    private val UNFORMATTED_DATE_RETURNED_FROM_SERVER_FOR_COMMENT = "yyyy-MM-dd'T'hh:mm:ss.SS"
+    private val UNFORMATTED_DATE_RETURNED_FROM_SERVER_FOR_COMMENT = "yyyy-MM-dd'T'HH:mm:ss.SS"
     /**
      * Comment dates are shown without a zone, after being parsed as UTC.
      */
@@ -145,13 +145,13 @@ class UpdateLocalDatabaseValuesForAnswers(
                     }
                 }
 
-                // Rebuilt for every matched server answer. Keys are the text of every local
+                // Rebuilt for every matched server answer. Keys are the client ids of every local
                 // comment, and each value is the current local answer's jobAnswerId, so later
                 // answers overwrite earlier values.
                 if (listOfCommentObjects != null && listOfCommentObjects!!.size > 0) {
                     for (answerObject in listOfCommentObjects!!) {
                         hashMapOfComments.put(
-                            answerObject.comment,
+                            answerObject.Id.toString(),
                             localAnswer?.jobAnswerId
                         )
                     }
@@ -262,16 +262,15 @@ class UpdateLocalDatabaseValuesForAnswers(
         }
         var isCompleted: String = "false"
         var isNa: String = "false"
-        // A non-blank endDate with value "100" marks the answer as both completed and N/A. When
-        // endDate is non-blank, a null value throws here.
-        if (!serverAnswer?.endDate.isNullOrBlank() && serverAnswer?.Value!!.equals("100")) {
+        // A non-blank endDate with value "100" marks the answer as both completed and N/A. A null
+        // value (an unanswered task) is neither.
+        if (!serverAnswer?.endDate.isNullOrBlank() && serverAnswer?.Value.equals("100")) {
             isCompleted = "true"
             isNa = "true"
         }
         // Exact, case-sensitive match on four spellings, so "Na" is not treated as not applicable.
-        // A null server answer or value throws at this point.
-        if (serverAnswer?.Value!!.equals("na") || serverAnswer?.Value!!.equals("n/a") ||
-            serverAnswer?.Value!!.equals("NA") || serverAnswer?.Value!!.equals("N/A")
+        if (serverAnswer?.Value.equals("na") || serverAnswer?.Value.equals("n/a") ||
+            serverAnswer?.Value.equals("NA") || serverAnswer?.Value.equals("N/A")
         ) {
             isNa = "true"
             isCompleted = "true"
@@ -338,8 +337,8 @@ class UpdateLocalDatabaseValuesForAnswers(
     }
 
     /**
-     * Parses in UTC and formats in the device's default time zone. Returns "" when parsing fails,
-     * and callers then keep the raw server string. Only ParseException is caught. New formatters
+     * Parses in UTC and formats in the device's default time zone. Returns "" for no date or when
+     * parsing fails, and callers then keep the raw server string. Only ParseException is caught. New formatters
      * are built per call because SimpleDateFormat is not thread-safe, and this also runs inside
      * the IO coroutines.
      */
@@ -352,7 +351,7 @@ class UpdateLocalDatabaseValuesForAnswers(
         val inputFormatter = SimpleDateFormat(dateFormatLocal)
         try {
             inputFormatter.timeZone = TimeZone.getTimeZone("UTC")
-            date = inputFormatter.parse(dateFromServer)
+            if (dateFromServer != null) date = inputFormatter.parse(dateFromServer)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -365,7 +364,7 @@ class UpdateLocalDatabaseValuesForAnswers(
         var isCompleted = "false"
         var isNa = "false"
         // Unlike the update path, only the exact string "N/A" counts as not applicable here. It is
-        // stored as not started, not completed and N/A. A null value throws in the else branch.
+        // stored as not started, not completed and N/A. A null value is stored as none of these.
         if (serverAnswer?.Value != null && !serverAnswer.Value.equals("N/A")) {
             isStarted = if (!serverAnswer.startDate.isNullOrBlank()) {
                 "true"
@@ -379,7 +378,7 @@ class UpdateLocalDatabaseValuesForAnswers(
             }
             // isNa follows isCompleted, so a completed answer is also flagged N/A.
             isNa = isCompleted
-        } else if (serverAnswer?.Value!!.equals("N/A")) {
+        } else if (serverAnswer?.Value.equals("N/A")) {
             isStarted = "false"
             isCompleted = "false"
             isNa = "true"

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplication: MyApplication, sharedInstanceResponse: SharedInstanceResponse, newInstanceId: String, oldInstanceId: String, projectId: String, templateId: String, locationId: String) {
 
@@ -42,7 +43,8 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
     init {
         listOfCommentWithOldInstanceId = this.getLocalInstanceCommentsFromDatabase(oldInstanceId)
         if (listOfCommentWithOldInstanceId.size > 0) {
-            updateLocalInstanceCommentsInDatabaseWithApiResponse()
+            // The move is awaited, so the re-read below sees the moved rows.
+            runBlocking { updateLocalInstanceCommentsInDatabaseWithApiResponse().join() }
             listOfCommentWithNewInstanceId = this.getLocalInstanceCommentsFromDatabase(newInstanceId)
             if (listOfCommentWithNewInstanceId.isNotEmpty()) {
                 storeAnyNewCommentsAddedForInstance(listOfCommentWithNewInstanceId)
@@ -56,7 +58,8 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
 
     /**
      * The map is keyed by the local comment Id string. A server post whose clientId equals one of
-     * those keys is already stored and is skipped, so only new posts are saved.
+     * those keys is already stored and is skipped, so only new posts are saved; of a stored post,
+     * only the replies not stored yet are saved.
      */
     private fun storeAnyNewCommentsAddedForInstance(commentList: List<Comment>) {
         // The map is cleared so a lookup matches only the list passed in, not earlier contents.
@@ -70,6 +73,12 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
                 for (ctPostsListObject: InstanceCommentData? in commentList) {
                     if(!localCommentObjectsHashMap.containsKey(ctPostsListObject?.ClientId)) {
                         storeCommentInDB(ctPostsListObject)
+                    } else {
+                        for (item in ctPostsListObject?.Replies ?: emptyList()) {
+                            if (!localCommentObjectsHashMap.containsKey(item?.ClientId)) {
+                                sqLiteHelper.saveCommentsToDB(item?.Creator, newInstanceId, formatSharedJobDateReturnedFromServer(item?.LastUpdatedOn), item?.Text, "", item?.ClientId)
+                            }
+                        }
                     }
                 }
             }
@@ -92,8 +101,8 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
     }
 
     /**
-     * The server time is read as UTC and rewritten in the device's default zone. When a
-     * ParseException occurs, an empty string is returned instead of a date.
+     * The server time is read as UTC and rewritten in the device's default zone. With no time, or
+     * when a ParseException occurs, an empty string is returned instead of a date.
      */
     fun formatSharedJobDateReturnedFromServer(dateFromServer: String?) : String {
         var tempDate = SimpleDateFormat(DATE_FORMAT_TO_SHOW_IN_TEXTVIEW)
@@ -102,7 +111,7 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
         var unformattedDate: Date? = null
         try {
             unformattedDateReturnedFromSerer!!.timeZone = TimeZone.getTimeZone("UTC")
-            unformattedDate = unformattedDateReturnedFromSerer!!.parse(dateFromServer)
+            if (dateFromServer != null) unformattedDate = unformattedDateReturnedFromSerer!!.parse(dateFromServer)
         } catch (e: ParseException) {
             e.printStackTrace()
         }

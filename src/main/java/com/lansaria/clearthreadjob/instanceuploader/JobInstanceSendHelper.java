@@ -214,8 +214,7 @@ public class JobInstanceSendHelper {
                 contentValues.clear();
                 contentValues.put("token", token.Token);
                 if (existsToken) {
-                    // A null whereClause makes this update apply to every row of the user table.
-                    db.update("user", contentValues,null, null);
+                    db.update("user", contentValues, "username=?", new String[]{myApplication.userId});
                     } else {
                         db.insert("user", null, contentValues);
                     }

@@ -51,6 +51,8 @@ public class TransmitTest extends AppTest {
     @Test
     public void aTokenTheServerNoLongerKnowsIsRenewedAndTheJobSent() {
         allowJobVisitPermissions();
+        signIn("bob", "bob-pass");
+        String bobsToken = new SQLiteHelper(app).getTokenFromDB("bob");
         signIn("alice", "alice-pass");
         server.tokens.clear();
         startJobAndUpdate(0);
@@ -58,6 +60,7 @@ public class TransmitTest extends AppTest {
         waitFor(() -> "Successfully Updated".equals(status(report)));
         assertEquals(1, server.instances.size());
         assertEquals(server.tokens.keySet().iterator().next(), new SQLiteHelper(app).getTokenFromDB("alice"));
+        assertEquals(bobsToken, new SQLiteHelper(app).getTokenFromDB("bob"));
     }
 
     @Test

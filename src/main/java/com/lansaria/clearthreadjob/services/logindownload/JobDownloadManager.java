@@ -431,7 +431,7 @@ public class JobDownloadManager extends IntentService {
                 jobTemplate = mapper.readValue(connection.getInputStream(), JobTemplate.class);
                 // A template row and its whole task tree are written in one transaction.
                 db.beginTransaction();
-                {
+                try {
                     tempValues.put("projectlastupdatedon", jobTemplate.projectLastUpdatedOn);
                     tempValues.put("templatelastupdatedon", jobTemplate.templateLastUpdatedOn);
                     tempValues.put("jobname", jobTemplate.jobName);
@@ -444,9 +444,10 @@ public class JobDownloadManager extends IntentService {
 
                     if (jobTemplate.jobTasks != null && jobTemplate.jobTasks.size() != 0)
                         insertAllTaskToDB(jobTemplate.jobTasks, 0, jobTemplate.templateId);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             } else {
                 myApplication.jobTemplateMyApp = null;
             }
@@ -587,7 +588,7 @@ public class JobDownloadManager extends IntentService {
                     db = sqLiteHelper.getWritableDatabase();
                 }
                 if(hasManifestData) {
-                    db.update("manifest", this.values, null, null);
+                    db.update("manifest", this.values, "username=?", new String[]{myApplication.userId});
                 }else{
                     db.insert("manifest",null,this.values);
                 }
@@ -668,6 +669,10 @@ public class JobDownloadManager extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // So does a failed request, unless an earlier part of the reply was read.
+            if (manifest == null) {
+                manifest = new Manifest();
+            }
             connection.disconnect();
         }
         connection.disconnect();

@@ -502,26 +502,29 @@ public class JobDownloadManager2 extends IntentService {
             if (conn.getResponseCode() == 200) {
                 jobTemplate = mapper.readValue(conn.getInputStream(), JobTemplate.class);
                 db.beginTransaction();
-                values.put("projectlastupdatedon", jobTemplate.projectLastUpdatedOn);
-                values.put("templatelastupdatedon", jobTemplate.templateLastUpdatedOn);
-                values.put("jobname", jobTemplate.jobName);
-                values.put("userid", myApplication.userId);
-                values.put("jobid", jobTemplate.templateId);
-                values.put("isactive", jobTemplate.isActive);
-                values.put("issignaturerequired", jobTemplate.isSignatureRequired);
+                try {
+                    values.put("projectlastupdatedon", jobTemplate.projectLastUpdatedOn);
+                    values.put("templatelastupdatedon", jobTemplate.templateLastUpdatedOn);
+                    values.put("jobname", jobTemplate.jobName);
+                    values.put("userid", myApplication.userId);
+                    values.put("jobid", jobTemplate.templateId);
+                    values.put("isactive", jobTemplate.isActive);
+                    values.put("issignaturerequired", jobTemplate.isSignatureRequired);
 
-                values.put("shared", jobTemplate.isShared);
+                    values.put("shared", jobTemplate.isShared);
 
-                db.insert("jobtemplate", null, values);
-                if (jobTemplate.jobTasks != null) {
-                    if (jobTemplate.jobTasks.size() != 0) {
-                        insertAllTaskToDB(jobTemplate.jobTasks, 0, jobTemplate.templateId);
+                    db.insert("jobtemplate", null, values);
+                    if (jobTemplate.jobTasks != null) {
+                        if (jobTemplate.jobTasks.size() != 0) {
+                            insertAllTaskToDB(jobTemplate.jobTasks, 0, jobTemplate.templateId);
+                        }
+
                     }
 
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-
-                db.setTransactionSuccessful();
-                db.endTransaction();
             } else {
 
                 myApplication.jobTemplateMyApp = null;
@@ -694,11 +697,11 @@ public class JobDownloadManager2 extends IntentService {
 
                         db = sqLiteHelper.getWritableDatabase();
                     }
-                    // The manifest table is updated with no where clause, so every existing row
-                    // takes the new values. A first download inserts the row instead.
+                    // The user's manifest row takes the new values. A first download inserts the
+                    // row instead.
                     if (isManifest) {
 
-                        db.update("manifest", this.values, null, null);
+                        db.update("manifest", this.values, "username=?", new String[]{myApplication.userId});
                     }
                     else {
 
