@@ -124,6 +124,15 @@ public abstract class AppTest {
         }
     }
 
+    /** The host makes the screen anew, as when the device is turned; the new screen. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) return (T) controller.recreate().get();
+        }
+        throw new AssertionError("not started here");
+    }
+
     protected MyApplication myApp() {
         return (MyApplication) app;
     }

@@ -79,7 +79,9 @@ public class IncompleteJobsAdapter extends RecyclerView.Adapter<IncompleteJobsAd
         holder.tvLocationNum.setText("Loc Num: " + getLocationNumber(incompleteJob.getProjectId(), incompleteJob.getLocationId()));
         holder.tvLocationId.setText(incompleteJob.getLocationId());
         holder.tvTempId.setText(incompleteJob.getTempId());
-        // Restores the checkbox from the model so a recycled row shows this job's selection.
+        // Restores the checkbox from the model so a recycled row shows this job's selection,
+        // without telling the listener of the job the row showed before.
+        holder.checkBoxIncomplete.setOnCheckedChangeListener(null);
         holder.checkBoxIncomplete.setChecked(incompleteJob.getSelected());
 
         //checking if job has error, errored jobs are shown in red
@@ -92,13 +94,16 @@ public class IncompleteJobsAdapter extends RecyclerView.Adapter<IncompleteJobsAd
         }else {
             //let the percent be the determinant
             holder.tvJobName.setTextColor(Color.WHITE);
+            holder.tvProjId.setTextColor(Color.WHITE);
+            holder.tvLocationId.setTextColor(Color.WHITE);
+            holder.tvTempId.setTextColor(Color.WHITE);
         }
 
         //if job is 100% complete, show in yellow
         if(incompleteJob.getPercentComplete() == 100){
             // This check runs after the error check, so a 100% job shows yellow even with the
             // error code. Otherwise only the job name is reset to white, and the other fields keep
-            // any red.
+            // the error check's red.
             holder.tvJobName.setTextColor(Color.YELLOW);
             holder.tvProjId.setTextColor(Color.YELLOW);
             holder.tvLocationId.setTextColor(Color.YELLOW);

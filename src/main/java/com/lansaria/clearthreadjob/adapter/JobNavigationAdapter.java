@@ -45,12 +45,10 @@ public class JobNavigationAdapter extends RecyclerView.Adapter<JobNavigationAdap
 
         JobNavigationMenu item = navigationList.get(position);
 
+        //the selected row is blue; task data type 31 gets a different background
         if (navigationList.get(position).getItemSelected()){
             holder.itemView.setBackgroundColor(holder.itemView.getResources().getColor(R.color.app_blue));
-        }
-
-        //task data type 31 gets a different background
-        if (navigationList.get(position).getTaskDataTypeId().equals("31")){
+        } else if (navigationList.get(position).getTaskDataTypeId().equals("31")){
             holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.davaco_blue_btn_small));
         }else {
             holder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.main_menu_5));
@@ -58,6 +56,8 @@ public class JobNavigationAdapter extends RecyclerView.Adapter<JobNavigationAdap
 
         if (!navigationList.get(position).getIsTaskRequired()){
             holder.imgViewRequiredStar.setVisibility(View.INVISIBLE);
+        } else {
+            holder.imgViewRequiredStar.setVisibility(View.VISIBLE);
         }
 
         // The badge and camera icon start hidden on every bind. They are shown below only when a
@@ -72,6 +72,8 @@ public class JobNavigationAdapter extends RecyclerView.Adapter<JobNavigationAdap
         // below.
         if (!navigationList.get(position).getIsDisableTask()){
             holder.taskNumAndText.setTextColor(Color.GRAY);
+            holder.imgViewRequiredStar.clearColorFilter();
+            holder.imgViewCameraIcon.clearColorFilter();
         }else {
             holder.taskNumAndText.setTextColor(Color.WHITE);
             holder.imgViewRequiredStar.setColorFilter(Color.WHITE);

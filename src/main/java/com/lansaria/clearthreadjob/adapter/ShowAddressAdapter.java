@@ -69,9 +69,9 @@ public class ShowAddressAdapter extends RecyclerView.Adapter<ShowAddressAdapter.
         // Format is "storeNumber|address|cityStateZip|locationId"
         String addressStr= addressList.get(position).getAddressText();
         // The bar sits in a character class because a bare "|" is regex alternation and would
-        // split between every character. Four pieces are needed. split drops trailing empty
-        // strings, so "1|Main St|Dallas TX|" yields only three.
-        String[] parts = addressStr.split("[|]");
+        // split between every character. Four pieces are needed; the limit -1 keeps trailing
+        // empty strings, so "1|Main St|Dallas TX|" yields four.
+        String[] parts = addressStr.split("[|]", -1);
         storeNumber = parts[0];
         addressText= parts[1];
         citystateZipText = parts[2];

@@ -155,7 +155,7 @@ public class TransmitJobListAdapter extends BaseExpandableListAdapter {
                             progressBar.setVisibility(View.GONE);
                         }
                     } else {
-                        if (listJobItems.get(groupPosition).jobInstance.sendStatus.equals("In Queue")) {
+                        if ("In Queue".equals(listJobItems.get(groupPosition).jobInstance.sendStatus)) {
                             txtProgrssCount.setText("In Queue");
                             progressBar.setVisibility(View.GONE);
                         } else {

@@ -41,10 +41,10 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
-import java.sql.Time;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 public class SubTaskFragment extends Fragment {
@@ -411,11 +411,11 @@ public class SubTaskFragment extends Fragment {
     }
 
     /**
-     * Uses the same pattern that compareDates parses with, so stamped and picked values can be
-     * compared.
+     * Uses the same pattern and English names that compareDates parses with, so stamped and
+     * picked values can be compared whatever the device's language.
      */
     private String getCurrentDateTime() {
-        SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT_TO_SHOW_IN_TEXTVIEW);
+        SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT_TO_SHOW_IN_TEXTVIEW, Locale.US);
         Date date = new Date();
         String dt = formatter.format(date);
         return dt;
@@ -517,8 +517,8 @@ public class SubTaskFragment extends Fragment {
      * 25, 50, 75 and 100.
      */
     private void showDiscreteSeekBar() {
-        if (jobTask != null) {
-            int tickCount = (int) (100 / jobTask.accuracyId) + 1;
+        if (mViewModel.jobTask != null) {
+            int tickCount = (int) (100 / mViewModel.jobTask.accuracyId) + 1;
             binding.seekbarDiscrete.setIndicatorTextFormat("${PROGRESS} %");
             binding.seekbarDiscrete.setProgress(0);
             binding.seekbarDiscrete.setTickCount(tickCount);
@@ -537,6 +537,16 @@ public class SubTaskFragment extends Fragment {
 
     public static class DatePickerFragmentStart extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         SubTaskFragmentBinding binding;
+
+        /** The framework's, restoring the picker with the screen but not its page; it then closes. */
+        public DatePickerFragmentStart() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (binding == null) dismiss();
+        }
 
         DatePickerFragmentStart(SubTaskFragmentBinding binding) {
             this.binding = binding;
@@ -571,6 +581,16 @@ public class SubTaskFragment extends Fragment {
         String day;
         int second;
 
+        /** The framework's, restoring the picker with the screen but not its page; it then closes. */
+        public TimePickerFragmentStart() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (binding == null) dismiss();
+        }
+
         TimePickerFragmentStart(SubTaskFragmentBinding binding, String year, String month, String day) {
             this.binding = binding;
             this.year = year;
@@ -596,6 +616,16 @@ public class SubTaskFragment extends Fragment {
 
     public static class DatePickerFragmentEnd extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         SubTaskFragmentBinding binding;
+
+        /** The framework's, restoring the picker with the screen but not its page; it then closes. */
+        public DatePickerFragmentEnd() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (binding == null) dismiss();
+        }
 
         DatePickerFragmentEnd(SubTaskFragmentBinding binding) {
             this.binding = binding;
@@ -629,6 +659,16 @@ public class SubTaskFragment extends Fragment {
         String month;
         String day;
         int second;
+
+        /** The framework's, restoring the picker with the screen but not its page; it then closes. */
+        public TimePickerFragmentEnd() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (binding == null) dismiss();
+        }
 
         TimePickerFragmentEnd(SubTaskFragmentBinding binding, String year, String month, String day) {
             this.binding = binding;
@@ -667,7 +707,7 @@ public class SubTaskFragment extends Fragment {
      * empty start field, gives false, so the picker refuses an end date until a start date is set.
      */
     private static boolean compareDates(String beforeDate, String afterDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_TO_SHOW_IN_TEXTVIEW);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_TO_SHOW_IN_TEXTVIEW, Locale.US);
         boolean bDate = false;
         try {
             if (sdf.parse(beforeDate).before(sdf.parse(afterDate)) || sdf.parse(beforeDate).equals(sdf.parse(afterDate))) {
@@ -680,13 +720,16 @@ public class SubTaskFragment extends Fragment {
     }
 
     /**
-     * Builds that clock time on the epoch day in the local zone. For example, 14, 5, 9 formats as
-     * "2:05:09 PM" followed by the zone offset.
+     * Builds that clock time on today's date in the local zone, so the offset is today's. For
+     * example, 14, 5, 9 formats as "2:05:09 PM" followed by the zone offset.
      */
     private static String getTime(int hour, int mins, int secs) {
-        Time time = new Time(hour, mins, secs);
-        SimpleDateFormat sdf = new SimpleDateFormat("h:mm:ss a Z");
-        return sdf.format(time);
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, mins);
+        time.set(Calendar.SECOND, secs);
+        SimpleDateFormat sdf = new SimpleDateFormat("h:mm:ss a Z", Locale.US);
+        return sdf.format(time.getTime());
     }
 
     /**
@@ -725,9 +768,8 @@ public class SubTaskFragment extends Fragment {
                 endDateValue = binding.tvDatetimeEnd.getText().toString();
             }
             photoCount = this.sqLiteHelper.getPhotoCountForTaskFromDB(myApplication.currentTemplateId, mViewModel.jobTask.id, myApplication.userId, myApplication.jobLocationId, mViewModel.jobInstanceIdSubTask, mViewModel.answerUUID);
-            // Completeness is judged on answerValue as it stands before this save. The field is
-            // only reassigned from the widgets a few lines below.
-            isAnswerComplete = setAnswerComplete(mViewModel.jobTask, photoCount, answerValue);
+            // Completeness is judged on the value this save stores, read from the widgets.
+            isAnswerComplete = setAnswerComplete(mViewModel.jobTask, photoCount, getAnswerToStoreInDB());
             // The answer id is created once and then kept in the ViewModel. The camera and comment
             // screens opened after a save therefore receive the same JOB_ANSWER_ID.
             if (mViewModel.answerUUID == null || mViewModel.answerUUID.isEmpty()) {

@@ -52,9 +52,12 @@ public class IncompleteJobsTest extends AppTest {
         all.setChecked(false);
         tapRow(list, 0);
         ((CheckBox) list.getChildAt(1).findViewById(R.id.chkbox_incomplete)).setChecked(true);
+        String queued = rowText(list, 1, R.id.incomplete_loc_id);
+        // the checked row scrolled off and reused for the other job
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 0);
         jobs.findViewById(R.id.btn_done_incomplete).performClick();
         start(TransmitReport.class, nextStartedActivityOf(TransmitReport.class));
         waitFor(() -> server.instances.size() == 1);
-        assertEquals(rowText(list, 1, R.id.incomplete_loc_id), server.instances.get("1").path("LocationId").asText());
+        assertEquals(queued, server.instances.get("1").path("LocationId").asText());
     }
 }

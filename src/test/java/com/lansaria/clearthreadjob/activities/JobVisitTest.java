@@ -2,13 +2,17 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -25,6 +29,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class JobVisitTest extends AppTest {
 
@@ -113,5 +121,70 @@ public class JobVisitTest extends AppTest {
         ((CheckBox) last.getView().findViewById(R.id.chkbox_task_na)).setChecked(true);
         last.getView().findViewById(R.id.navigation_left).performClick();
         assertEquals("na", answer(clientId, "1003").Value);
+    }
+
+    /** Opens the job at the store and goes to its required sub-task; the pager. */
+    private TakeJobPagerActivity openThePaintingTask() {
+        allowJobVisitPermissions();
+        signIn("alice", "alice-pass");
+        start(ShowJobVisit.class, pickStore(1, 1, 0, 0)).findViewById(R.id.take_job_visit).performClick();
+        TakeJobPagerActivity pager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
+        page(pager).getView().findViewById(R.id.navigation_right).performClick();
+        return pager;
+    }
+
+    @Test
+    public void aRequiredTaskDatedThroughThePickersIsCompleteOnItsFirstSaveAndMarkedInTheTaskList() {
+        TakeJobPagerActivity pager = openThePaintingTask();
+        String clientId = pager.getIntent().getStringExtra("JOB_CLIENT_ID");
+        View paint = page(pager).getView();
+        Locale language = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a device in French, in a zone whose offset is not the one it had in 1970
+            Locale.setDefault(Locale.FRANCE);
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+            ((CheckBox) paint.findViewById(R.id.chkbox_sub_task_start_date)).setChecked(true);
+            ((IndicatorSeekBar) paint.findViewById(R.id.seekbar_discrete)).setProgress(100);
+            paint.findViewById(R.id.tv_datetime_end).performClick();
+            waitFor(() -> pager.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+            ((SubTaskFragment.DatePickerFragmentEnd) pager.getSupportFragmentManager().findFragmentByTag("datePicker"))
+                    .onDateSet(null, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
+            waitFor(() -> pager.getSupportFragmentManager().findFragmentByTag("timePicker") != null);
+            ((SubTaskFragment.TimePickerFragmentEnd) pager.getSupportFragmentManager().findFragmentByTag("timePicker"))
+                    .onTimeSet(null, 9, 30);
+            TextView end = paint.findViewById(R.id.tv_datetime_end);
+            assertNull(end.getError());
+            assertTrue(end.getText().toString(), end.getText().toString().endsWith("AM +0800"));
+        } finally {
+            Locale.setDefault(language);
+            TimeZone.setDefault(zone);
+        }
+        paint.findViewById(R.id.toolbar_nav_title).performClick();
+        assertEquals("true", answer(clientId, "1002").isAnswerComplete);
+
+        JobNavigation navigation = start(JobNavigation.class, nextStartedActivityOf(JobNavigation.class));
+        RecyclerView tasks = navigation.findViewById(R.id.recycler_view_job_navigation);
+        tasks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tasks.layout(0, 0, 480, 2000);
+        assertEquals(app.getColor(R.color.app_blue), ((ColorDrawable) tasks.getChildAt(1).getBackground()).getColor());
+        // the title's row, whose task is not required, recycled for the required task
+        RecyclerView.ViewHolder row = tasks.findViewHolderForAdapterPosition(0);
+        tasks.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_view_required_star).getVisibility());
+    }
+
+    @Test
+    public void aTaskPageTurnedWithItsDatePickerOpenKeepsItsSeekBarSteps() {
+        TakeJobPagerActivity pager = openThePaintingTask();
+        page(pager).getView().findViewById(R.id.tv_datetime_start).performClick();
+        waitFor(() -> pager.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+
+        TakeJobPagerActivity turned = recreate(pager);
+        waitFor(() -> turned.getSupportFragmentManager().findFragmentByTag("datePicker") == null);
+        IndicatorSeekBar seekBar = page(turned).getView().findViewById(R.id.seekbar_discrete);
+        seekBar.setProgress(25);
+        assertEquals("25 %", seekBar.getContentDescription().toString());
     }
 }
