@@ -162,17 +162,19 @@ public class DMDViewer {
 			
 			if(imageLoaded)
 				Viewer.draw();
-			// Release waits for a drawn frame so Viewer.release runs on the render thread. Frames
-			// come only from the timer, so release() after pause() has no effect until resume().
+			// Release waits for a drawn frame so Viewer.release runs on the render thread. Once
+			// released, no frame draws again and the timer stops.
 			if(shouldRelease)
 			{
 				Viewer.release();
+				success = false;
 				shouldRelease = false;
 				final Handler h = new Handler(cont.getMainLooper());
 				h.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						stopTimer();
 						glview.release();
 						callbacks.onReleased();
 					}
@@ -195,11 +197,14 @@ public class DMDViewer {
 	}
 	
 	/**
-	 * Deferred. onReleased arrives on the main thread after the next drawn frame.
+	 * Deferred. onReleased arrives on the main thread after the next drawn frame, which is
+	 * requested here while the timer is paused.
 	 */
 	public void release()
 	{
 		shouldRelease = true;
+		if (mTimer == null)
+			glview.requestRender();
 	}
 	
 	private Timer mTimer = null;

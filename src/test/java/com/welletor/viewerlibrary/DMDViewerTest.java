@@ -59,24 +59,33 @@ public class DMDViewerTest {
         return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    @Test
-    public void aPanoramaIsShownTurnedByADragZoomedByAPinchAndReleased() throws Exception {
-        File panorama = new File(RuntimeEnvironment.getApplication().getCacheDir(), "aisle.jpg");
+    private File panorama;
+
+    /** The example showing a panorama, once the device gave its GL view a 480x320 surface. */
+    private ActivityController<PanoramaExample> showPanorama() throws Exception {
+        panorama = new File(RuntimeEnvironment.getApplication().getCacheDir(), "aisle.jpg");
         try (FileOutputStream out = new FileOutputStream(panorama)) {
             Bitmap.createBitmap(2000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ActivityController<PanoramaExample> controller = Robolectric.buildActivity(PanoramaExample.class,
                 new Intent().putExtra(PanoramaExample.PANORAMA, panorama.getPath())).setup();
         PanoramaExample example = controller.get();
+        SurfaceView view = findGlView(example.getWindow().getDecorView());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 320);
+        }
+        waitFor(() -> example.loaded && panorama.getPath().equals(Viewer.panoramaPath) && Viewer.width == 480);
+        return controller;
+    }
+
+    @Test
+    public void aPanoramaIsShownTurnedByADragZoomedByAPinchAndReleased() throws Exception {
+        ActivityController<PanoramaExample> controller = showPanorama();
+        PanoramaExample example = controller.get();
         try {
-            // the device gives the GL view its 480x320 surface
             SurfaceView view = findGlView(example.getWindow().getDecorView());
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 320);
-            }
-            waitFor(() -> example.loaded && panorama.getPath().equals(Viewer.panoramaPath) && Viewer.width == 480);
             assertTrue(Viewer.spherical);
 
             long down = SystemClock.uptimeMillis();
@@ -97,9 +106,31 @@ public class DMDViewerTest {
             waitFor(() -> Viewer.zoom > 1f && !Viewer.touching);
 
             example.onBackPressed();
-            waitFor(() -> Viewer.released && example.isFinishing());
+            // released on the render thread: no frame is drawn after it, while the timer still runs
+            long end = System.currentTimeMillis() + 10000;
+            while (!Viewer.released) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("never released");
+                Thread.sleep(10);
+            }
+            int drawn = Viewer.framesDrawn;
+            Thread.sleep(100);
+            assertEquals(drawn, Viewer.framesDrawn);
+            waitFor(example::isFinishing);
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aPausedViewerIsReleased() throws Exception {
+        ActivityController<PanoramaExample> controller = showPanorama();
+        PanoramaExample example = controller.get();
+        try {
+            controller.pause();
+            example.onBackPressed();
+            waitFor(() -> Viewer.released && example.isFinishing());
+        } finally {
+            controller.stop().destroy();
         }
     }
 
