@@ -44,7 +44,8 @@ public class CompanyServer {
     public final Map<String, ObjectNode> instances = new LinkedHashMap<>();
     /** Stored documents by document id. */
     public final Map<String, ObjectNode> documents = new LinkedHashMap<>();
-    final File photoDir;
+    /** The stored photos' files, served under /files/photos/. */
+    public final File photoDir;
     private final HttpsServer server;
     private int nextInstanceId = 1;
 

@@ -235,13 +235,16 @@ public class CameraActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            String imageFilePath = saveToInternalStorage(result);
+            // A failed download keeps the entry stored under its link, to be offered again.
+            if (result != null) {
+                String imageFilePath = saveToInternalStorage(result);
 
-            //save the file path to database
-            persistSharedDocumentFilePath(imageFilePath, document);
+                //save the file path to database
+                persistSharedDocumentFilePath(imageFilePath, document);
 
-            //remove the shared document entry stored under its download link
-            deleteSharedDocumentOnceDownloadedWithUrlLink(document.documentLocation);
+                //remove the shared document entry stored under its download link
+                deleteSharedDocumentOnceDownloadedWithUrlLink(document.documentLocation);
+            }
 
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -600,9 +603,9 @@ public class CameraActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        //the network provider state replaces the GPS state when it can be read
+        //either provider on counts as enabled
         try {
-            locationEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            locationEnabled = locationEnabled || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

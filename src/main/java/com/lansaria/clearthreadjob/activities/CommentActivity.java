@@ -121,6 +121,7 @@ public class CommentActivity extends AppCompatActivity implements CommentActivit
 
         String userId, instanceId, ansId;
         List<JobComment> cList;
+        List<JobComment> loaded = new ArrayList<>();
         SQLiteHelper sqlHelper;
         CommentAdapter adapter;
 
@@ -136,16 +137,15 @@ public class CommentActivity extends AppCompatActivity implements CommentActivit
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The list is cleared even when the helper returns null, so a null result shows an
-            // empty list.
+            // The rows are read here and handed to the adapter's list on the UI thread. A null
+            // result shows an empty list.
             ArrayList<JobComment> commentsFromDB = sqlHelper.getCommentsFromDB(userId, instanceId, ansId);
-            cList.clear();
             if (commentsFromDB != null) {
                 for (int i = 0; i < commentsFromDB.size(); i++) {
                     // Only the user name, date and text are copied into the list.
                     JobComment  jobComment = new JobComment(commentsFromDB.get(i).userName,
                             commentsFromDB.get(i).commentDate, commentsFromDB.get(i).commentText);
-                    cList.add(jobComment);
+                    loaded.add(jobComment);
                 }
             }
             return null;
@@ -154,6 +154,8 @@ public class CommentActivity extends AppCompatActivity implements CommentActivit
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            cList.clear();
+            cList.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
     }

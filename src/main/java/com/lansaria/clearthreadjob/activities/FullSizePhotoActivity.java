@@ -254,11 +254,11 @@ public class FullSizePhotoActivity extends AppCompatActivity {
 
                 intent.putExtra("URI_PHOTO_ORIGINAL_NAME", uriPhotoName);
 
-                // Both lists are indexed by the pager position; the folder listing is sorted into
-                // their order.
+                // The rows are read afresh and indexed by the pager position; the folder listing
+                // is sorted into their order.
                 intent.putExtra("URI_PHOTO_SECONDARY_NAME", imagesList.get(positonForDeleting).SecondaryName);
 
-                intent.putExtra("URI_DOCUMENT_ID", String.valueOf( documentList.get(positonForDeleting).Id));
+                intent.putExtra("URI_DOCUMENT_ID", String.valueOf( imagesList.get(positonForDeleting).Id));
 
                 intent.putExtra("URI_DOCUMENT_COMMENTS", String.valueOf( imagesList.get(positonForDeleting).Comments));
 

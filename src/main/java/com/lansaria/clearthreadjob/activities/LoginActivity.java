@@ -462,9 +462,10 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
         if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(LoginActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 2000);
         }
-        //Try to call
+        //Try to call; without the permission the dialer opens with the number
         try {
-            Intent intent = new Intent(Intent.ACTION_CALL);
+            Intent intent = new Intent(ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CALL_PHONE)
+                    == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
             intent.setData(Uri.parse(number));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -1136,6 +1137,12 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                     if (!isDestroyed() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                } else {
+                    // Any other refusal shows the server's message, or the request's failure.
+                    String errorMessage = tokenResponse.tokenError.Message != null ? tokenResponse.tokenError.Message
+                            : "Request timed out. Please check your connection and try again";
+                    showLoginErrorAlert(errorMessage, tokenResponse.tokenError.ErrorCode);
+                    onCancelled();
                 }
                 return;
             } else if (tokenResponse != null && tokenResponse.tokenError == null) {
@@ -1292,7 +1299,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
 
                     if (isTokenData) {
                         showTermsConditions = false;
-                        newRowId = db.update("user", values, null, null);
+                        newRowId = db.update("user", values, "username=?", new String[]{myApplication.userId});
                     } else {
                         newRowId = db.insert("user", null, values);
                     }

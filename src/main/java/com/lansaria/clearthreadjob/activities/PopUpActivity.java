@@ -53,8 +53,9 @@ public class PopUpActivity extends AppCompatActivity implements GestureDetector.
             popupText.setText("No description avaliable");
         }
 
-        // Returning true consumes every event, so the detector sees the whole gesture.
-        // ACTION_OUTSIDE only arrives if the window is set to watch outside touches.
+        // The detector sees every event, and returning false hands each on to the text view,
+        // whose movement method scrolls a long text. ACTION_OUTSIDE only arrives if the window
+        // is set to watch outside touches.
         popupText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -67,7 +68,7 @@ public class PopUpActivity extends AppCompatActivity implements GestureDetector.
                     overridePendingTransition(0, R.anim.slide_down);
                 }
 
-                return true;
+                return false;
             }
         });
 

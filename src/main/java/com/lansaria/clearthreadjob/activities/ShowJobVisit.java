@@ -1204,9 +1204,11 @@ public class ShowJobVisit extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                if (task.photoRequired && answerForATask.isAnswerComplete.equals("false")){
+                                // A completed answer still needs the photo its task requires.
+                                if (task.photoRequired){
                                     if(answerForATask.documentCount <= 0){
                                         incompleteJobTasks.add(task);
+                                        totalPhotoCounter++;
                                     }
                                 }
                             }
@@ -1238,7 +1240,7 @@ public class ShowJobVisit extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return completed;
+            return false;
         }
 
         try {
@@ -1284,6 +1286,7 @@ public class ShowJobVisit extends AppCompatActivity {
                                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ShowJobVisit.this);
 
                                 Intent myIntent = new Intent(ShowJobVisit.this, SignatureActivity.class);
+                                myIntent.putExtra("JOB_CLIENT_ID", instanceClientId);
                                 startActivity(myIntent, options.toBundle());
                                 finish();
                             }else {

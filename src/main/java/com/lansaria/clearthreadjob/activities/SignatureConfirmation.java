@@ -224,7 +224,8 @@ public class SignatureConfirmation extends AppCompatActivity {
         }
         image_view_signature = (ImageView)findViewById(R.id.image_view_signature);
         Bitmap bMap = BitmapFactory.decodeFile(pathOfFile);
-        Bitmap bitmap = Bitmap.createScaledBitmap(bMap, bMap.getWidth(),bMap.getHeight(), true);
+        // A signature file that is gone, e.g. cleared, shows no image.
+        Bitmap bitmap = bMap == null ? null : Bitmap.createScaledBitmap(bMap, bMap.getWidth(),bMap.getHeight(), true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         image_view_signature.setImageBitmap(bitmap);

@@ -402,7 +402,10 @@ public class TransmitReport extends AppCompatActivity {
                                     confirmed = uploader.confirmDocumentsUpload(jobInstance, null);
 
                                     if (!confirmed) {
-                                        handler.postDelayed(this, 1000 * 60);
+                                        // The next check runs on a new thread too, not on the
+                                        // main looper.
+                                        Runnable check = this;
+                                        handler.postDelayed(() -> new Thread(check).start(), 1000 * 60);
                                     }
                                 }
                             }

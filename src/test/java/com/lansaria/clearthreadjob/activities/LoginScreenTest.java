@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,9 +78,16 @@ public class LoginScreenTest extends AppTest {
         ShadowBuild.setTags("test-keys");
         LoginActivity login = launch();
         dialogTitled(app.getString(R.string.warning)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // not yet allowed to call: the number is dialled for the user to call
+        Intent dial = nextStartedActivityOf(Intent.ACTION_DIAL);
+        assertEquals(Uri.parse("tel:555-555-0100"), dial.getData());
+        assertTrue(login.isFinishing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        launch();
+        dialogTitled(app.getString(R.string.warning)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent call = nextStartedActivityOf(Intent.ACTION_CALL);
         assertEquals(Uri.parse("tel:555-555-0100"), call.getData());
-        assertTrue(login.isFinishing());
     }
 
     @Test

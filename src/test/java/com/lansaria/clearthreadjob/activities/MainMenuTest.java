@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,5 +58,20 @@ public class MainMenuTest extends AppTest {
         menu.findViewById(R.id.tv_logout_menu).performClick();
         assertTrue(menu.isFinishing() && whatsNew.isFinishing() && docs.isFinishing());
         assertNull(myApp().userId);
+    }
+
+    @Test
+    public void aLongTaskDescriptionScrollsUnderTheFinger() {
+        StringBuilder longDescription = new StringBuilder();
+        for (int line = 1; line <= 100; line++) longDescription.append("Step ").append(line).append(" of the task\n");
+        PopUpActivity popUp = start(PopUpActivity.class, new Intent(app, PopUpActivity.class).putExtra("LONG_DESCRITION", longDescription.toString()));
+        TextView text = popUp.findViewById(R.id.txtView_Information);
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        for (int y = 380; y >= 100; y -= 20) {
+            text.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertTrue(text.getScrollY() > 0);
     }
 }

@@ -3,15 +3,20 @@ package com.lansaria.clearthreadjob.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lansaria.clearthreadjob.AppTest;
@@ -46,6 +51,9 @@ public class PhotoTest extends AppTest {
     @Test
     public void aPanoramicTaskTakesOnlyAPanoramaFromTheGallery() throws Exception {
         installCamera();
+        // location by GPS alone
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         signIn("alice", "alice-pass");
         ShowJobVisit visit = start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
         visit.findViewById(R.id.take_job_visit).performClick();
@@ -111,6 +119,11 @@ public class PhotoTest extends AppTest {
         List<Document> left = db.getAnswerDocumentsFromDB("alice", "101", myApp().jobLocationId, "1001", "", answerId);
         assertEquals(Arrays.asList(photos.get(0).Id, photos.get(2).Id), Arrays.asList(left.get(0).Id, left.get(1).Id));
         assertFalse(new File(photos.get(1).documentLocation).exists());
+
+        ((ViewPager) full.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        full.findViewById(R.id.editImageButton).performClick();
+        assertEquals(photos.get(2).Id.toString(), nextStartedActivityOf(ImageAttributes.class).getStringExtra("URI_DOCUMENT_ID"));
     }
 
     @Test

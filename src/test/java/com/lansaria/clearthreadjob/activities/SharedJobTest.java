@@ -2,9 +2,11 @@ package com.lansaria.clearthreadjob.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -21,6 +23,7 @@ import com.lansaria.clearthreadjob.dbhelper.SQLiteHelper;
 import com.lansaria.clearthreadjob.models.JobInstance.JobInstance;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -131,10 +134,20 @@ public class SharedJobTest extends AppTest {
         TakeJobPagerActivity bobsPager = start(TakeJobPagerActivity.class, nextStartedActivityOf(TakeJobPagerActivity.class));
         page(bobsPager).getView().findViewById(R.id.navigation_right).performClick();
         page(bobsPager).getView().findViewById(R.id.btn_ques_camera).performClick();
-        camera = start(CameraActivity.class, nextStartedActivityOf(CameraActivity.class));
+        Intent cameraIntent = nextStartedActivityOf(CameraActivity.class);
+        camera = start(CameraActivity.class, cameraIntent);
         assertEquals(answerId, camera.getIntent().getStringExtra("JOB_ANSWER_ID"));
-        dialogSaying("There is 1 photo present on the server").findViewById(R.id.btn_dialog_1).performClick();
         File folder = app.getExternalFilesDir("bob/" + answerId + "/2002");
+        // the first download fails: the photo is offered again
+        File photo = server.photoDir.listFiles()[0];
+        File away = new File(server.photoDir, "away");
+        assertTrue(photo.renameTo(away));
+        dialogSaying("There is 1 photo present on the server").findViewById(R.id.btn_dialog_1).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, folder.listFiles().length);
+        assertTrue(away.renameTo(photo));
+        camera = start(CameraActivity.class, cameraIntent);
+        dialogSaying("There is 1 photo present on the server").findViewById(R.id.btn_dialog_1).performClick();
         waitFor(() -> folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0);
         assertEquals(800, BitmapFactory.decodeFile(folder.listFiles()[0].getPath()).getHeight());
 
@@ -263,6 +276,19 @@ public class SharedJobTest extends AppTest {
         assertNull(handedBack.instanceCompleteDate);
         RecyclerView listed = start(IncompleteJobs.class, new Intent(app, IncompleteJobs.class)).findViewById(R.id.recycler_view_incomplete_job);
         assertEquals(1, listed.getAdapter().getItemCount());
+
+        // a job of his own beside it: the handed-back job's yellow row (alice's 100%) reused for it shows it white
+        start(ShowJobVisit.class, pickStore(0, 0, 1, 0)).findViewById(R.id.comments_job_visit).performClick();
+        nextStartedActivityOf(CommentActivity.class);
+        listed = start(IncompleteJobs.class, new Intent(app, IncompleteJobs.class)).findViewById(R.id.recycler_view_incomplete_job);
+        listed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        listed.layout(0, 0, 480, 2000);
+        int yellow = ((TextView) listed.getChildAt(0).findViewById(R.id.incomplete_proj_id)).getCurrentTextColor() == Color.YELLOW ? 0 : 1;
+        RecyclerView.ViewHolder row = listed.findViewHolderForAdapterPosition(yellow);
+        assertEquals(Color.YELLOW, ((TextView) row.itemView.findViewById(R.id.incomplete_proj_id)).getCurrentTextColor());
+        listed.getAdapter().bindViewHolder(row, 1 - yellow);
+        assertEquals(Color.WHITE, ((TextView) row.itemView.findViewById(R.id.incomplete_proj_id)).getCurrentTextColor());
 
         start(ShowJobVisit.class, pickStore(0, 0, 0, 0));
         dialogSaying("already completed by another user");

@@ -14,6 +14,7 @@ import com.lansaria.clearthreadjob.AppTest;
 import com.lansaria.clearthreadjob.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +60,15 @@ public class SignInRulesTest extends AppTest {
     }
 
     @Test
+    public void aDownloadThatLosesTheServerEndsWithNoJobs() {
+        signInWith("alice", "alice-pass");
+        dialogTitled("Terms and Conditions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.stop();
+        runStartedService();
+        assertEquals("You don't have any jobs assigned to you. Please contact your project manager", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aNewAppVersionIsFetchedAndHandedToTheInstaller() throws Exception {
         server.data.with("manifest").put("Version", "2.0");
         signInWith("alice", "alice-pass");
@@ -79,15 +89,22 @@ public class SignInRulesTest extends AppTest {
     }
 
     @Test
-    public void offlineSignInNeedsARecentOnlineOne() {
+    public void offlineSignInNeedsARecentOnlineOneOfThatUser() {
         signIn("alice", "alice-pass");
+        signIn("bob", "bob-pass");
+        signIn("alice", "alice-pass", false);
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens the online sign-ins opened
+        }
 
-        signInWith("bob", "bob-pass");
+        signInWith("guest", "guest-pass");
         dialogSaying(app.getString(R.string.wireless_error).substring(0, 20));
+        signInWith("bob", "bob-pass");
+        assertEquals("bob", nextStartedActivityOf(MainMenu.class).getStringExtra("EXTRA_MESSAGE"));
         signInWith("alice", "alice-pass");
-        nextStartedActivityOf(MainMenu.class);
-        assertEquals(1, server.tokens.size());
+        assertEquals("alice", nextStartedActivityOf(MainMenu.class).getStringExtra("EXTRA_MESSAGE"));
+        assertEquals(3, server.tokens.size());
     }
 }
