@@ -304,11 +304,16 @@ public abstract class AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** A tap on the row at the position of a list, as the finger gives it. */
-    protected static void tapRow(RecyclerView list, int position) {
+    /** Lays the list out on a 480 x 2000 screen, as the host does before showing its rows. */
+    protected static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
+    }
+
+    /** A tap on the row at the position of a list, as the finger gives it. */
+    protected static void tapRow(RecyclerView list, int position) {
+        layOut(list);
         View row = list.getChildAt(position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

@@ -459,13 +459,13 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
 
     public void Call(String number) {
         //Request permission if not granted
-        if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        boolean callAllowed = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        if (!callAllowed) {
             ActivityCompat.requestPermissions(LoginActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 2000);
         }
         //Try to call; without the permission the dialer opens with the number
         try {
-            Intent intent = new Intent(ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CALL_PHONE)
-                    == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+            Intent intent = new Intent(callAllowed ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
             intent.setData(Uri.parse(number));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

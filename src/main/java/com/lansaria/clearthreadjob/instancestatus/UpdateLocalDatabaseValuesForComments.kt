@@ -76,7 +76,7 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
                     } else {
                         for (item in ctPostsListObject?.Replies ?: emptyList()) {
                             if (!localCommentObjectsHashMap.containsKey(item?.ClientId)) {
-                                sqLiteHelper.saveCommentsToDB(item?.Creator, newInstanceId, formatSharedJobDateReturnedFromServer(item?.LastUpdatedOn), item?.Text, "", item?.ClientId)
+                                storeCommentInDB(item)
                             }
                         }
                     }

@@ -165,9 +165,7 @@ public class JobVisitTest extends AppTest {
 
         JobNavigation navigation = start(JobNavigation.class, nextStartedActivityOf(JobNavigation.class));
         RecyclerView tasks = navigation.findViewById(R.id.recycler_view_job_navigation);
-        tasks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tasks.layout(0, 0, 480, 2000);
+        layOut(tasks);
         assertEquals(app.getColor(R.color.app_blue), ((ColorDrawable) tasks.getChildAt(1).getBackground()).getColor());
         // the title's row, whose task is not required, recycled for the required task
         RecyclerView.ViewHolder row = tasks.findViewHolderForAdapterPosition(0);

@@ -281,9 +281,7 @@ public class SharedJobTest extends AppTest {
         start(ShowJobVisit.class, pickStore(0, 0, 1, 0)).findViewById(R.id.comments_job_visit).performClick();
         nextStartedActivityOf(CommentActivity.class);
         listed = start(IncompleteJobs.class, new Intent(app, IncompleteJobs.class)).findViewById(R.id.recycler_view_incomplete_job);
-        listed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        listed.layout(0, 0, 480, 2000);
+        layOut(listed);
         int yellow = ((TextView) listed.getChildAt(0).findViewById(R.id.incomplete_proj_id)).getCurrentTextColor() == Color.YELLOW ? 0 : 1;
         RecyclerView.ViewHolder row = listed.findViewHolderForAdapterPosition(yellow);
         assertEquals(Color.YELLOW, ((TextView) row.itemView.findViewById(R.id.incomplete_proj_id)).getCurrentTextColor());
