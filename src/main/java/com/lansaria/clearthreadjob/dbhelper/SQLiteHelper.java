@@ -1578,8 +1578,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Sets percent on every row for this client and user. With no matching row, the inserted row
-     * holds only the percent column, with no clientid or userid.
+     * Sets percent on every row for this client and user. With no matching row, a row holding the
+     * percent, clientid and userid is inserted.
      */
     public void setInstancePercent(String aUserId, String clientIdString, int aPercentCompleted) {
         ContentValues initialValues = new ContentValues();
@@ -1596,6 +1596,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 String whereClause = "clientid=? and userid=? ";
                 db.update("jobinstance", initialValues, whereClause, new String[]{clientIdString, aUserId});
             } else {
+                initialValues.put("clientid", clientIdString);
+                initialValues.put("userid", aUserId);
                 db.insert("jobinstance", null, initialValues);
             }
         } catch (SQLiteException sQLiteException) {
@@ -1643,7 +1645,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     /**
      * Writes serverphotos to every row for this user and client. With no match, the inserted row
-     * carries only serverphotos.
+     * carries serverphotos, userid and clientid.
      */
     public void setShowServerDocumentDownloadFlagFromDB(String aUserId, String clientIdString, String aServerPhotos) {
         ContentValues initialValues = new ContentValues();
@@ -1661,6 +1663,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 String whereClause = "userid=? and clientid=? ";
                 db.update("jobinstance", initialValues, whereClause, new String[]{aUserId, clientIdString});
             } else {
+                initialValues.put("userid", aUserId);
+                initialValues.put("clientid", clientIdString);
                 db.insert("jobinstance", null, initialValues);
             }
         } catch (SQLiteException sQLiteException) {
@@ -1780,7 +1784,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     /**
      * Marks every row for this client and user as "In Queue". sentdate and sendincomplete are
      * replaced even when the arguments are null. sendeverinitiated is replaced only when one is
-     * given. With no match, a row holding only these fields is inserted.
+     * given. With no match, a row holding these fields, clientid and userid is inserted.
      */
     public void setFlagsToSendIncompleteJob(String clientIdString, String aUserId, String sendEverInitiated, String sendIncomplete, String sentDate) {
         ContentValues initialValues = new ContentValues();
@@ -1803,6 +1807,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 String whereClause = "clientid=? and userid=? ";
                 db.update("jobinstance", initialValues, whereClause, new String[]{clientIdString, aUserId});
             } else {
+                initialValues.put("clientid", clientIdString);
+                initialValues.put("userid", aUserId);
                 db.insert("jobinstance", null, initialValues);
             }
 
@@ -2461,6 +2467,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if (instanceLocalCursor.getCount() > 0) {
             db.update("jobinstance", c_instance, "clientid=? and templateid=? and locationid=? and userid=? ", new String[]{instanceId, templateId, locationId, user});
         } else {
+            c_instance.put("clientid", instanceId);
+            c_instance.put("templateid", templateId);
+            c_instance.put("locationid", locationId);
+            c_instance.put("userid", user);
             db.insert("jobinstance", null, c_instance);
         }
         DatabaseManager.getInstance().closeDatabase();
@@ -2531,6 +2541,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     "clientid=? and templateid=? and locationid=? and userid=? ",
                     new String[]{clientId, templateId, locationId, username});
         } else {
+            values.put("clientid", clientId);
+            values.put("templateid", templateId);
+            values.put("locationid", locationId);
+            values.put("userid", username);
             db.insert("jobinstance", null, values);
         }
 
@@ -2569,6 +2583,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     "clientid=? and templateid=? and locationid=? and userid=? ",
                     new String[]{clientId, templateId, locationId, username});
         } else {
+            values.put("clientid", clientId);
+            values.put("templateid", templateId);
+            values.put("locationid", locationId);
+            values.put("userid", username);
             db.insert("jobinstance", null, values);
         }
 
@@ -2615,6 +2633,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                             clientId, templateId, locationId, username
                     });
         } else {
+            values.put("clientid", clientId);
+            values.put("templateid", templateId);
+            values.put("locationid", locationId);
+            values.put("userid", username);
             db.insert("jobinstance", null, values);
         }
 

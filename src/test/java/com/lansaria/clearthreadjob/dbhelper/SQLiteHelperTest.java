@@ -92,4 +92,26 @@ public class SQLiteHelperTest {
             assertEquals(1, answers.getCount());
         }
     }
+
+    @Test
+    public void aWriteForAJobWithNoRowStoresTheRowUnderItsKeys() {
+        SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication());
+        String[] ids = new String[7];
+        for (int i = 0; i < ids.length; i++) ids[i] = UUID.randomUUID().toString();
+        helper.setShowServerDocumentDownloadFlagFromDB("alice", ids[0], "false");
+        assertEquals("false", helper.getShowServerDocumentDownloadFlagFromDB(ids[0], "alice"));
+        helper.setInstancePercent("alice", ids[1], 50);
+        helper.setFlagsToSendIncompleteJob(ids[2], "alice", "true", "false", null);
+        helper.updateInstanceFlagsAfterSending(ids[3], "T1", "L1", "alice", "true", "In Queue", "false", "false", null, null);
+        helper.updateInstanceFlagsAfterSending(ids[4], "T1", "L1", "alice", "true", "In Queue", "false", "false", null, null, "false");
+        helper.updateSentFinalizedFlag(ids[5], "T1", "L1", "alice");
+        helper.addTimeStampToInstanceTable(ids[6], "T1", "L1", "alice", "2026-12-01T10:00:00.000+0000");
+        try (Cursor rows = helper.getReadableDatabase().rawQuery("select clientid, userid, templateid, locationid from jobinstance", null)) {
+            assertEquals(ids.length, rows.getCount());
+            while (rows.moveToNext()) {
+                assertEquals("alice", rows.getString(1));
+                if (rows.getPosition() >= 3) assertEquals("T1 L1", rows.getString(2) + " " + rows.getString(3));
+            }
+        }
+    }
 }
