@@ -224,12 +224,12 @@ public class ShowAddressActivity extends AppCompatActivity {
                 String mani = maniList.get(i);
                 // The pipe sits inside a character class so it is matched literally; a bare "|"
                 // regex would split between every character.
-                String[] splits = mani.split("[|]");
+                String[] splits = mani.split("[|]", -1);
                 myApplication.jobStoreNumber = splits[0];
                 myApplication.addressFirstLineSelected = splits[1];
                 myApplication.addressSecondLineSelected = splits[2];
-                // Each row needs at least four fields. String.split drops trailing empty fields,
-                // so a row whose last fields are empty has fewer parts and the index throws.
+                // Each row needs four fields; the limit -1 keeps a trailing empty field, such as
+                // an empty location id.
                 JobAddress jobAddress = new JobAddress(splits[0], splits[1], splits[2], splits[3]);
                 addressList.add(jobAddress);
 
@@ -247,7 +247,7 @@ public class ShowAddressActivity extends AppCompatActivity {
                         myApplication.citySelectedFromCityList, myApplication.userId);
                 for (int i = 0; i < maniList.size(); i++) {
                     String mani = maniList.get(i);
-                    String[] splits = mani.split("[|]");
+                    String[] splits = mani.split("[|]", -1);
                     myApplication.jobStoreNumber = splits[0];
                     myApplication.addressFirstLineSelected = splits[1];
                     myApplication.addressSecondLineSelected = splits[2];

@@ -298,7 +298,7 @@ public class IncompleteJobsAdapter extends RecyclerView.Adapter<IncompleteJobsAd
 
         for (int i = 0; i < addressList.size(); i++) {
 
-            String [] parts = addressList.get(i).split("[|]");
+            String [] parts = addressList.get(i).split("[|]", -1);
             myApplication.jobStoreNumber = parts[0];
             myApplication.addressFirstLineSelected = parts[1];
             myApplication.addressSecondLineSelected = parts[2];
