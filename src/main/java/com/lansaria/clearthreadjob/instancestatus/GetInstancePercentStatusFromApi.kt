@@ -26,7 +26,7 @@ class GetInstancePercentStatusFromApi (val myApp: MyApplication,
         lateinit var templateId: String
         lateinit var locationId: String
         lateinit var appVersion: String
-        lateinit var response2 : Response<InstanceStatusResponse>
+        lateinit var response : Response<InstanceStatusResponse>
 
         /**
          * The arguments are stored in companion fields because the coroutine reads them from
@@ -59,17 +59,14 @@ class GetInstancePercentStatusFromApi (val myApp: MyApplication,
             // A thrown failure is only logged, and the LiveData keeps its previous value, so
             // observers see no change on error.
             try {
-                response2 = jobRepository.getInstanceStatusFromApi(tokenId, deviceId, appVersion, projectId, templateId, locationId)
+                response = jobRepository.getInstanceStatusFromApi(tokenId, deviceId, appVersion, projectId, templateId, locationId)
                 // postValue, not setValue, because this runs off the main thread. Non-2xx
                 // responses are posted as well.
-                responseMutableLiveData.postValue(response2)
+                responseMutableLiveData.postValue(response)
             } catch (t: Throwable) {
                 when(t) {
                     is Exception -> {
                         Log.i(TAG, "safeInstanceStatusCall: ${t.localizedMessage}")
-                    }
-                    is Exception -> {
-                        Log.i(TAG, "safeInstanceStatusCall message: ${t.message}")
                     }
                 }
             }

@@ -77,9 +77,6 @@ class GetSharedInstanceDataFromApi {
                     is Exception -> {
                         Log.i("DavacoClearthreadJob","safeInstanceStatusCall message: ${t.message}")
                     }
-                    is Exception -> {
-                        Log.i("DavacoClearthreadJob","safeInstanceStatusCall: ${t.localizedMessage}")
-                    }
                 }
             }
         }

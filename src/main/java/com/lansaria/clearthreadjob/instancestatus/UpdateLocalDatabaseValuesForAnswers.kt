@@ -63,7 +63,7 @@ class UpdateLocalDatabaseValuesForAnswers(
         getLocalInstanceAnswersFromDatabase()
         getLocalInstanceDocumentsFromDatabase()
         getLocalInstanceCommentsFromDatabase()
-        if (listOfAnswerObjects != null && listOfAnswerObjects.size > 0) {
+        if (listOfAnswerObjects.size > 0) {
             checkIfLocalInstanceAnswerShouldUpdateWithApiResponse()
         } else {
             checkIfServerAnswersNeedToBeStoredForNewInstance()
@@ -94,19 +94,12 @@ class UpdateLocalDatabaseValuesForAnswers(
         val hashMapOfAnswers = HashMap<Int, Answer>()
         val hashMapOfComments = HashMap<String, String?>()
         val hashMapOfDocuments = HashMap<String, Document>()
-        if (listOfAnswerObjects != null && sharedInstanceResponse != null) {
-            hashMapOfAnswers.clear()
-            hashMapOfComments.clear()
-            hashMapOfDocuments.clear()
-            for (answerObject in listOfAnswerObjects!!) {
-                // Keyed by questionId. If two local answers share a questionId, the last one wins.
-                hashMapOfAnswers.put(answerObject.questionId, answerObject)
-            }
+        for (answerObject in listOfAnswerObjects) {
+            // Keyed by questionId. If two local answers share a questionId, the last one wins.
+            hashMapOfAnswers.put(answerObject.questionId, answerObject)
         }
-        if (listOfDocumentObjects != null && listOfDocumentObjects!!.size > 0) {
-            for (answerObject in listOfDocumentObjects!!) {
-                hashMapOfDocuments.put(answerObject.Id.toString(), answerObject)
-            }
+        for (documentObject in listOfDocumentObjects) {
+            hashMapOfDocuments.put(documentObject.Id.toString(), documentObject)
         }
         for (serverAnswer in sharedInstanceResponse.Answers) {
             if (hashMapOfAnswers.containsKey(serverAnswer?.questionId)) {
@@ -148,19 +141,17 @@ class UpdateLocalDatabaseValuesForAnswers(
                 // Rebuilt for every matched server answer. Keys are the client ids of every local
                 // comment, and each value is the current local answer's jobAnswerId, so later
                 // answers overwrite earlier values.
-                if (listOfCommentObjects != null && listOfCommentObjects!!.size > 0) {
-                    for (answerObject in listOfCommentObjects!!) {
-                        hashMapOfComments.put(
-                            answerObject.Id.toString(),
-                            localAnswer?.jobAnswerId
-                        )
-                    }
+                for (commentObject in listOfCommentObjects) {
+                    hashMapOfComments.put(
+                        commentObject.Id.toString(),
+                        localAnswer?.jobAnswerId
+                    )
                 }
                 if (serverAnswer?.commentList != null && serverAnswer.commentList.size > 0) {
                     for (serverComment in serverAnswer.commentList) {
                         // With no local comments in the map, every server comment for this answer
                         // is stored as a new row.
-                        if (hashMapOfComments!!.size > 0) {
+                        if (hashMapOfComments.size > 0) {
                             if (hashMapOfComments.containsKey(serverComment.ClientId)) {
                                 updateLocalInstanceCommentsInDatabaseWithApiResponse(
                                     localAnswer,
@@ -223,7 +214,7 @@ class UpdateLocalDatabaseValuesForAnswers(
 
     private fun checkIfServerAnswersNeedToBeStoredForNewInstance() {
         // Nothing is stored when the response has no answers.
-        if (sharedInstanceResponse != null && sharedInstanceResponse.Answers != null && sharedInstanceResponse.Answers.size > 0) {
+        if (sharedInstanceResponse.Answers.size > 0) {
             for (serverAnswer in sharedInstanceResponse.Answers) {
                 storeNewAnswersAndCommentsFromApiResponse(serverAnswer)
             }

@@ -68,16 +68,14 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
             localCommentObjectsHashMap.put(localComment.Id.toString(), localComment)
         }
         val commentList = sharedInstanceResponse.CtPostsList
-        if (commentList != null) {
-            if (commentList.isNotEmpty()) {
-                for (ctPostsListObject: InstanceCommentData? in commentList) {
-                    if(!localCommentObjectsHashMap.containsKey(ctPostsListObject?.ClientId)) {
-                        storeCommentInDB(ctPostsListObject)
-                    } else {
-                        for (item in ctPostsListObject?.Replies ?: emptyList()) {
-                            if (!localCommentObjectsHashMap.containsKey(item?.ClientId)) {
-                                storeCommentInDB(item)
-                            }
+        if (commentList.isNotEmpty()) {
+            for (ctPostsListObject: InstanceCommentData? in commentList) {
+                if(!localCommentObjectsHashMap.containsKey(ctPostsListObject?.ClientId)) {
+                    storeCommentInDB(ctPostsListObject)
+                } else {
+                    for (item in ctPostsListObject?.Replies ?: emptyList()) {
+                        if (!localCommentObjectsHashMap.containsKey(item?.ClientId)) {
+                            storeCommentInDB(item)
                         }
                     }
                 }
@@ -87,15 +85,13 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
 
     /**
      * No local comments exist for this instance, so every server post and its replies are stored.
-     * A null or empty ctPostsList stores nothing.
+     * An empty ctPostsList stores nothing.
      */
     private fun checkIfServerCommentsNeedToBeStoredForInstance() {
         val commentList = sharedInstanceResponse.CtPostsList
-        if (commentList != null) {
-            if (commentList.size > 0) {
-                for (ctPostsListObject: InstanceCommentData? in commentList) {
-                    storeCommentInDB(ctPostsListObject)
-                }
+        if (commentList.size > 0) {
+            for (ctPostsListObject: InstanceCommentData? in commentList) {
+                storeCommentInDB(ctPostsListObject)
             }
         }
     }
@@ -106,12 +102,12 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
      */
     fun formatSharedJobDateReturnedFromServer(dateFromServer: String?) : String {
         var tempDate = SimpleDateFormat(DATE_FORMAT_TO_SHOW_IN_TEXTVIEW)
-        val unformattedDateReturnedFromSerer = SimpleDateFormat(UNFORMATTED_DATE_RETURNED_FROM_SERVER)
+        val unformattedDateReturnedFromServer = SimpleDateFormat(UNFORMATTED_DATE_RETURNED_FROM_SERVER)
         var tempDateFormattedForTextView: String = ""
         var unformattedDate: Date? = null
         try {
-            unformattedDateReturnedFromSerer!!.timeZone = TimeZone.getTimeZone("UTC")
-            if (dateFromServer != null) unformattedDate = unformattedDateReturnedFromSerer!!.parse(dateFromServer)
+            unformattedDateReturnedFromServer.timeZone = TimeZone.getTimeZone("UTC")
+            if (dateFromServer != null) unformattedDate = unformattedDateReturnedFromServer.parse(dateFromServer)
         } catch (e: ParseException) {
             e.printStackTrace()
         }

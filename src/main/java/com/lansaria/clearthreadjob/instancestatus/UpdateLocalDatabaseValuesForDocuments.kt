@@ -53,20 +53,18 @@ class UpdateLocalDatabaseValuesForDocuments(sqLiteHelper: SQLiteHelper, myApplic
         var localDocumentObjectsHashMap: HashMap<String, Document> = HashMap()
 
         val documentList = sharedInstanceResponse.Documents
-        if (documentList != null) {
-            if (documentList.isNotEmpty()) {
+        if (documentList.isNotEmpty()) {
 
-                localDocumentObjectsHashMap.clear()
-                for (localDocument: Document in listOfDocumentObjects) {
-                    localDocumentObjectsHashMap.put(localDocument.Id.toString(), localDocument)
-                }
+            localDocumentObjectsHashMap.clear()
+            for (localDocument: Document in listOfDocumentObjects) {
+                localDocumentObjectsHashMap.put(localDocument.Id.toString(), localDocument)
+            }
 
-                for (documentFromServer in documentList) {
-                    if (localDocumentObjectsHashMap.containsKey(documentFromServer?.ClientId)) {
-                        updateLocalJobVisitDocumentValuesInDatabaseWithApiResponse()
-                    } else {
-                        storeDocumentInDB(documentFromServer)
-                    }
+            for (documentFromServer in documentList) {
+                if (localDocumentObjectsHashMap.containsKey(documentFromServer?.ClientId)) {
+                    updateLocalJobVisitDocumentValuesInDatabaseWithApiResponse()
+                } else {
+                    storeDocumentInDB(documentFromServer)
                 }
             }
         }
@@ -86,11 +84,9 @@ class UpdateLocalDatabaseValuesForDocuments(sqLiteHelper: SQLiteHelper, myApplic
 
     private fun checkIfServerDocumentsNeedToBeStoredForInstance() {
         val documentList = sharedInstanceResponse.Documents
-        if (documentList != null) {
-            if (documentList.size > 0) {
-                for (item: DocumentData? in documentList) {
-                    storeDocumentInDB(item)
-                }
+        if (documentList.size > 0) {
+            for (item: DocumentData? in documentList) {
+                storeDocumentInDB(item)
             }
         }
     }
