@@ -495,7 +495,7 @@ public class CameraActivity extends AppCompatActivity {
                 // activity finishes once the viewer starts.
                 if (documentTypeId != 3) {
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(
-                            (CameraActivity) (CameraActivity.this));
+                            CameraActivity.this);
                     String currentImageEncodedName;
                     Intent i = new Intent(CameraActivity.this, FullSizePhotoActivity.class);
                     String fileName = "";
@@ -925,19 +925,19 @@ public class CameraActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
         } else if (requestCode == SELECTED_IMAGE && resultCode == RESULT_OK && null != data) {
-            Uri type = data.getData();
+            Uri selectedImageUri = data.getData();
             String selectedImagePath = "";
-            if (isMediaDocument(type)) {
-                final String docId = DocumentsContract.getDocumentId(type);
+            if (isMediaDocument(selectedImageUri)) {
+                final String docId = DocumentsContract.getDocumentId(selectedImageUri);
                 // Media document ids have the form "type:rowId". The part after the colon is
                 // matched against the _id column of the images table.
                 final String[] split = docId.split(":");
-                final String type1 = split[0];
+                final String type = split[0];
 
                 Uri contentUri = null;
                 // Only the "image" type sets a content URI. Any other type leaves it null for the
                 // query.
-                if ("image".equals(type1)) {
+                if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 }
                 final String selection = "_id=?";
@@ -946,14 +946,14 @@ public class CameraActivity extends AppCompatActivity {
                 };
                 selectedImagePath = getDataColumn(getApplicationContext(), contentUri, selection, selectionArgs);
             } else {
-                final String[] filePathColumn1 = {MediaStore.Images.Media.DATA};
+                final String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 // Get the cursor
-                Cursor cursor = getContentResolver().query(type, filePathColumn1, null, null, null);
+                Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
                 // Move to first row
                 cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn1[0]);
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 selectedImagePath = cursor.getString(columnIndex);
                 cursor.close();
             }
@@ -1698,15 +1698,15 @@ public class CameraActivity extends AppCompatActivity {
         if (documentTypeId == 4) {
             // The budgets are 1920*1440 = 2764800 and 800*600 = 480000 pixels, the same sizes
             // resizeRegularPhoto uses for square photos.
-            picture = decodeFile2(file, 2764800);
+            picture = decodeFile(file, 2764800);
         } else {
-            picture = decodeFile2(file, 480000);
+            picture = decodeFile(file, 480000);
         }
 
         return picture;
     }
 
-    private Bitmap decodeFile2(File f, int pixelSize) {
+    private Bitmap decodeFile(File f, int pixelSize) {
         Bitmap b = null;
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();

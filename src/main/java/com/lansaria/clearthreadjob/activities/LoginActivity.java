@@ -180,12 +180,12 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
 
                     // All done, show the MainMenu folders
-                    Intent intent1 = new Intent(LoginActivity.this, MainMenu.class);
-                    intent1.putExtra("EXTRA_MESSAGE", userName);
-                    intent1.putStringArrayListExtra("MANI_LIST", maniList);
-                    intent1.putExtra("USER_NAME", userNameView.getText().toString());
-                    intent1.putExtra("PASSWORD", passwordView.getText().toString());
-                    startActivity(intent1);
+                    Intent mainMenuIntent = new Intent(LoginActivity.this, MainMenu.class);
+                    mainMenuIntent.putExtra("EXTRA_MESSAGE", userName);
+                    mainMenuIntent.putStringArrayListExtra("MANI_LIST", maniList);
+                    mainMenuIntent.putExtra("USER_NAME", userNameView.getText().toString());
+                    mainMenuIntent.putExtra("PASSWORD", passwordView.getText().toString());
+                    startActivity(mainMenuIntent);
                     break;
 
                 case 3: // Template size sent, create progress bar
@@ -677,15 +677,15 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     private String getUserNameFromKeyChain() {
-        String messageToDecrypt = null;
+        String decryptedMessage = null;
 
         try {
-            String encryptionIV_2 = Utils.getStringFromSp(LoginActivity.this, "username");
+            String encryptedUserName = Utils.getStringFromSp(LoginActivity.this, "username");
 
             // Converts the Base64 string back to an array of bytes
             byte[] encryptionIvArray = Base64.decode(Utils.getStringFromSp(LoginActivity.this, "encryptionIv_2"), Base64.DEFAULT);
 
-            byte[] encodedMessage = Base64.decode(encryptionIV_2, Base64.DEFAULT);
+            byte[] encodedMessage = Base64.decode(encryptedUserName, Base64.DEFAULT);
 
             // Loads the KeyStore
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
@@ -696,33 +696,33 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
 
             // Initializes the cypher
             Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            IvParameterSpec ivSpec_2 = new IvParameterSpec(encryptionIvArray);
-            c.init(Cipher.DECRYPT_MODE, key, ivSpec_2);
+            IvParameterSpec ivSpec = new IvParameterSpec(encryptionIvArray);
+            c.init(Cipher.DECRYPT_MODE, key, ivSpec);
 
             // Decrypts the message
             byte[] decodedMessage = c.doFinal(encodedMessage);
 
-            messageToDecrypt = new String(decodedMessage, "UTF-8");
+            decryptedMessage = new String(decodedMessage, "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return messageToDecrypt;
+        return decryptedMessage;
     }
 
 
     private String getPasswordFromKeyChain() {
-        String messageToDecrypt = null;
+        String decryptedMessage = null;
 
         try {
             // Gets the message to decrypt
-            String encryptionIV_2 = Utils.getStringFromSp(LoginActivity.this, "password");
+            String encryptedPassword = Utils.getStringFromSp(LoginActivity.this, "password");
 
             // Converts the Base64 string back to an array of bytes
             byte[] encryptionIvArray = Base64.decode(Utils.getStringFromSp(LoginActivity.this, "encryptionIv"), Base64.DEFAULT);
 
-            byte[] encodedMessage = Base64.decode(encryptionIV_2, Base64.DEFAULT);
+            byte[] encodedMessage = Base64.decode(encryptedPassword, Base64.DEFAULT);
 
             // Loads the KeyStore
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
@@ -733,19 +733,19 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
 
             // Initializes the cypher
             Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            IvParameterSpec ivSpec_2 = new IvParameterSpec(encryptionIvArray);
-            c.init(Cipher.DECRYPT_MODE, key, ivSpec_2);
+            IvParameterSpec ivSpec = new IvParameterSpec(encryptionIvArray);
+            c.init(Cipher.DECRYPT_MODE, key, ivSpec);
 
             // Decrypts the message
             byte[] decodedMessage = c.doFinal(encodedMessage);
 
-            messageToDecrypt = new String(decodedMessage, "UTF-8");
+            decryptedMessage = new String(decodedMessage, "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return messageToDecrypt;
+        return decryptedMessage;
     }
 
 

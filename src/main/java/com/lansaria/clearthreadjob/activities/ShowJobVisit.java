@@ -1308,8 +1308,8 @@ public class ShowJobVisit extends AppCompatActivity {
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert1 = builder.create();
-            alert1.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         } catch (Exception ex) {
             Log.i(TAG, ex.getMessage());
@@ -1415,8 +1415,7 @@ public class ShowJobVisit extends AppCompatActivity {
         tvStoreNo.setText("Store #" + jobVisitViewModel.jobStoreNum);
         tvAddressFirstLine.setText(jobVisitViewModel.jobAddressFirstLine);
         tvAddressSecondLine.setText(jobVisitViewModel.jobAddressSecondLine);
-        String csc = jobVisitViewModel.jobName + "(" + tempId +")";
-        tvJobName.setText(csc);
+        tvJobName.setText(jobVisitViewModel.jobName + "(" + tempId +")");
     }
 
     /**

@@ -446,7 +446,7 @@ public class SignatureConfirmation extends AppCompatActivity {
                 // The sidecar is written before the database row. If the sidecar step throws
                 // anything other than IOException, the database save is skipped.
                 persistDocumentDataFile(files[0],locationId, templateId,docUUID);
-                persistDocumentFilePath2(files[0].getAbsolutePath());
+                persistDocumentFilePath(files[0].getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -523,11 +523,11 @@ public class SignatureConfirmation extends AppCompatActivity {
         /**
          * Opens its own helper from the given context because this runs on the background thread.
          */
-        protected void persistDocumentFilePath2(String photo_path1){
+        protected void persistDocumentFilePath(String photoPath){
             SQLiteHelper sqlHelper = new SQLiteHelper(context);
             sqlHelper.getWritableDatabase();
 
-            sqlHelper.saveSignatureDocumentToDB(templateId,locationId,userId,Name,photo_path1,instanceClientId, docUUID, comments);
+            sqlHelper.saveSignatureDocumentToDB(templateId,locationId,userId,Name,photoPath,instanceClientId, docUUID, comments);
         }
     }
 

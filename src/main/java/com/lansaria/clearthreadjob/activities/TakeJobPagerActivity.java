@@ -96,7 +96,7 @@ public class TakeJobPagerActivity extends AppCompatActivity {
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				InputMethodManager inputManager = (InputMethodManager) TakeJobPagerActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Hides the keyboard on every scroll callback so it does not stay open over the
@@ -105,14 +105,14 @@ public class TakeJobPagerActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 				// Kept so showSaveJobPage and showFVPageFromFirstQuestion act only while the pager
 				// is idle.
-				stateValue = i;
+				stateValue = state;
 			}
 		});
 
@@ -192,7 +192,7 @@ public class TakeJobPagerActivity extends AppCompatActivity {
 			int itemNr = 0;
 			//get page number task is on
 			for (int i = 0; i < TaskHelper.getEnabledTasks().size(); i++) {
-				if (((JobTask) TaskHelper.getEnabledTasks().get(i)).id.equals(tIdForLoadTaskPage)){
+				if (TaskHelper.getEnabledTasks().get(i).id.equals(tIdForLoadTaskPage)){
 					itemNr = i;
 					break;
 				}
@@ -353,7 +353,7 @@ public class TakeJobPagerActivity extends AppCompatActivity {
 			ArrayList currentListToUse = new ArrayList();
 			try{
 				for (int i = 0; i < TaskHelper.getEnabledTasks().size(); i++){
-					currentListToUse.add((JobTask) TaskHelper.getEnabledTasks().get(i));
+					currentListToUse.add(TaskHelper.getEnabledTasks().get(i));
 				}
 			}
 			catch (Exception e){e.printStackTrace();}

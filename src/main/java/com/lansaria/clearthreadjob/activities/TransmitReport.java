@@ -237,7 +237,7 @@ public class TransmitReport extends AppCompatActivity {
                             // Marked "Processing" before the task starts, so a later pass does not
                             // pick the same item again.
                             listJobsToSend.get(i).jobInstance.sendStatus = "Processing";
-                            new SendInstance2().execute(jobInstance);
+                            new SendInstance().execute(jobInstance);
                             return;
                         }
                     }
@@ -327,7 +327,7 @@ public class TransmitReport extends AppCompatActivity {
      * Uploads a single job instance. The result Boolean is always true; success is read afterwards
      * from jobInstance.sendStatus.
      */
-    private class SendInstance2 extends AsyncTask <JobInstance, String, Boolean> {
+    private class SendInstance extends AsyncTask <JobInstance, String, Boolean> {
         JobInstance jobInstance = null;
 
         @Override

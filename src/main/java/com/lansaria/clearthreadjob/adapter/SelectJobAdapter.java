@@ -58,9 +58,9 @@ public class SelectJobAdapter extends RecyclerView.Adapter<SelectJobAdapter.MyVi
         String titleText = JobList.getProjectNumberAndProjectId();
         // Needs at least one '-'. Only the first two pieces are used, so "7-A-B" gives id 7 and
         // number A.
-        String[] parts1 = titleText.split("-");
-        String projectId=parts1[0];
-        String projectNumber= parts1[1];
+        String[] projectParts = titleText.split("-");
+        String projectId=projectParts[0];
+        String projectNumber= projectParts[1];
 
 
 

@@ -53,7 +53,7 @@ public class SubTaskFragment extends Fragment {
     private SubTaskFragmentBinding binding;
     private JobTask jobTask = null;
 
-    private String totalJobSubTasktNumFrag;
+    private String totalJobSubTaskNumFrag;
     private String jobInstanceIdSub;
     MyApplication myApplication;
     private int photoCount = 0;
@@ -92,7 +92,7 @@ public class SubTaskFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null)
         {
-            totalJobSubTasktNumFrag = getArguments().getString(ARG_TotalTNumber);
+            totalJobSubTaskNumFrag = getArguments().getString(ARG_TotalTNumber);
         }
     }
 
@@ -119,9 +119,9 @@ public class SubTaskFragment extends Fragment {
         if (jobInstanceIdSub != null && !jobInstanceIdSub.isEmpty()) {
             mViewModel.jobInstanceIdSubTask = jobInstanceIdSub;
         }
-        if (totalJobSubTasktNumFrag != null && !totalJobSubTasktNumFrag.isEmpty())
+        if (totalJobSubTaskNumFrag != null && !totalJobSubTaskNumFrag.isEmpty())
         {
-            mViewModel.totalSubTaskNumFrag = totalJobSubTasktNumFrag;
+            mViewModel.totalSubTaskNumFrag = totalJobSubTaskNumFrag;
         }
         if (mViewModel.jobTask != null && mViewModel.jobTask.qNo != null
                 && mViewModel.jobTask.qNo.length() > 0) {
@@ -518,7 +518,7 @@ public class SubTaskFragment extends Fragment {
      */
     private void showDiscreteSeekBar() {
         if (mViewModel.jobTask != null) {
-            int tickCount = (int) (100 / mViewModel.jobTask.accuracyId) + 1;
+            int tickCount = 100 / mViewModel.jobTask.accuracyId + 1;
             binding.seekbarDiscrete.setIndicatorTextFormat("${PROGRESS} %");
             binding.seekbarDiscrete.setProgress(0);
             binding.seekbarDiscrete.setTickCount(tickCount);

@@ -115,7 +115,7 @@ public class JobDownloadManager extends IntentService {
              Toast.makeText(myApplication, "You don't have any jobs assigned to you. Please contact your project manager", Toast.LENGTH_LONG).show();
          }else{
              setDoneFlag(false);
-             lauchThreadsToGetTemplates();
+             launchThreadsToGetTemplates();
              // Busy-waits in 200 ms steps until the last template worker sets
              // templateDownloadDone. The flag is reset to false just before the workers start, so
              // a true value left over from an earlier run cannot end this wait early.
@@ -268,7 +268,7 @@ public class JobDownloadManager extends IntentService {
         }
     }
 
-    private void lauchThreadsToGetTemplates() {
+    private void launchThreadsToGetTemplates() {
         // The total is taken before any worker polls, so the progress count can be derived from
         // the remaining queue size.
         totalProjectSize = approvedProjects.size();

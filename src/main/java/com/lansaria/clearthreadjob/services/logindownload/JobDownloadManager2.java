@@ -125,7 +125,7 @@ public class JobDownloadManager2 extends IntentService {
             // Cleared before the workers start, so the wait below cannot pass on a true left by an
             // earlier intent handled by this service instance.
             setDoneFlag(false);
-            lauchThreadsToGetTemplates();
+            launchThreadsToGetTemplates();
             // Wait until the worker threads have fetched every template
             while (!templateDownloadDone) {
 
@@ -293,7 +293,7 @@ public class JobDownloadManager2 extends IntentService {
         }
     }
 
-    private void lauchThreadsToGetTemplates() {
+    private void launchThreadsToGetTemplates() {
         // totalProjectSize is fixed here, before any worker polls, because workers compute
         // progress against it.
         sendStatusBroadcastMessage(MESSAGE_TEMPLATE_TOTAL_SIZE, String.valueOf(totalProjectSize = approvedProjects.size()));
