@@ -43,7 +43,7 @@ public class JobNavigation extends AppCompatActivity {
                 ? (List<JobTask>) getIntent().getSerializableExtra("INCOMPLETE_QUESTIONS")
                 : TaskHelper.getEnabledTasks();
 
-        myApplication.jobAnswers = sqLiteHelper.getAnswerObjectFromDB2(myApplication.currentTemplateId,
+        myApplication.jobAnswers = sqLiteHelper.getJobAnswersFromDB(myApplication.currentTemplateId,
                 myApplication.jobLocationId, myApplication.userId, jobClientId);
         final List<JobNavigationMenu> rows = new ArrayList<>();
         for (JobTask task : tasks) {

@@ -1023,7 +1023,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * object alone. Failures are not swallowed: the cursor and database are released and the
      * throwable goes to the caller.
      */
-    public List<JobTask> getTaskObjectFromDB2(String tempId,String userId){
+    public List<JobTask> getTaskListFromDB(String tempId,String userId){
         List<JobTask> taskList  = new ArrayList<>();
         db = DatabaseManager.getInstance().openDatabase();
 
@@ -1241,7 +1241,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * Fills MyApplication.jobAnswers and returns that same object, so the caller and the
      * application share one instance. issent is not in the projection and is not read.
      */
-    public Answers getAnswerObjectFromDB2(String jobId, String jobAnswerLocationId, String userId, String clientId) {
+    public Answers getJobAnswersFromDB(String jobId, String jobAnswerLocationId, String userId, String clientId) {
         Answers answers = new Answers();
         ((MyApplication)context).jobAnswers=new Answers();
         db = DatabaseManager.getInstance().openDatabase();
@@ -3309,71 +3309,63 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      */
     public boolean isSharedJob(String tempId, String userName) {
 
-        // any throwable is passed on unchecked
+        boolean isShared = false;
+
         try {
 
-            // The variable is only ever assigned literals, so it is never null when unboxed for
-            // the boolean return.
-            Boolean isShared = false;
+            db = DatabaseManager.getInstance().openDatabase();
+
+            String[] columns = new String[]{
+                    "shared",
+                    "jobid",
+                    "userid"
+            };
+
+            Cursor cursor = db.query(
+                    "jobtemplate",
+                    columns,
+                    "jobid=? and userid=? ",
+                    new String[]{tempId, userName},
+                    null, null, null, null);
 
             try {
 
-                db = DatabaseManager.getInstance().openDatabase();
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        while (!cursor.isAfterLast()) {
 
-                String[] columns = new String[]{
-                        "shared",
-                        "jobid",
-                        "userid"
-                };
+                            // Zero means not shared and any other integer means shared, so 1
+                            // and 2 both give true. With several matching rows, the last one
+                            // visited decides.
+                            if (cursor.getInt(cursor.getColumnIndexOrThrow("shared")) == 0) {
 
-                Cursor cursor = db.query(
-                        "jobtemplate",
-                        columns,
-                        "jobid=? and userid=? ",
-                        new String[]{tempId, userName},
-                        null, null, null, null);
-
-                try {
-
-                    if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            while (!cursor.isAfterLast()) {
-
-                                // Zero means not shared and any other integer means shared, so 1
-                                // and 2 both give true. With several matching rows, the last one
-                                // visited decides.
-                                if (cursor.getInt(cursor.getColumnIndexOrThrow("shared")) == 0) {
-
-                                    isShared = false;
-                                } else {
-                                    isShared = true;
-                                }
-                                cursor.moveToNext();
+                                isShared = false;
+                            } else {
+                                isShared = true;
                             }
+                            cursor.moveToNext();
                         }
                     }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-
-                    if (cursor != null && !cursor.isClosed()) {
-                        cursor.close();
-                    }
-
-                    DatabaseManager.getInstance().closeDatabase();
-
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
+
+                DatabaseManager.getInstance().closeDatabase();
+
             }
 
-            return isShared;
-
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+
+        return isShared;
+
     }
 
     /*
@@ -3556,20 +3548,20 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         int res = 0;
         // getCount() runs the query; 0 means the comment is new.
         res = cursor.getCount();
-        ContentValues values1 = new ContentValues();
-        values1.put("username", loggedInUserName);
-        values1.put("eclientid", eClientId);
-        values1.put("commentid", Id);
+        ContentValues commentValues = new ContentValues();
+        commentValues.put("username", loggedInUserName);
+        commentValues.put("eclientid", eClientId);
+        commentValues.put("commentid", Id);
         // Without an answerId the answerid column keeps its table default. The "answerid IS NULL"
         // queries below find such job-level comments only when that default is NULL.
         if(answerId!=null && !answerId.isEmpty())
-        values1.put("answerid", answerId);
-        values1.put("commenttext", jobComment);
-        values1.put("createddate", createdDate);
+        commentValues.put("answerid", answerId);
+        commentValues.put("commenttext", jobComment);
+        commentValues.put("createddate", createdDate);
         // Insert only if the comment is not stored yet
         if(res < 1) {
             db.insert("comment", null,
-                    values1);
+                    commentValues);
         }
         DatabaseManager.getInstance().closeDatabase();
     }
@@ -5181,11 +5173,5 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             }
             DatabaseManager.getInstance().closeDatabase();
         }
-    }
-
-    /** Passes any throwable on unchecked, as isSharedJob expects. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
