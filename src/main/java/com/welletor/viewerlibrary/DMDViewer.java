@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -49,7 +50,7 @@ public class DMDViewer {
 	
 	private int max_height_allowed = 0;
 	
-	boolean ori6 = false;
+	boolean rotated90 = false;
 
 	/**
 	 * Returns null, building no view, when the image is taller than max_height_allowed. The check
@@ -96,7 +97,7 @@ public class DMDViewer {
 		RelativeLayout.LayoutParams paramsView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		glview.setLayoutParams(paramsView);
 		// render only when requested by the timer
-		glview.setRenderMode(0);
+		glview.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		glview.enableBufferSwap();
 		glview.setOnTouchListener(mOnTouchListenerGLSurfaceView);
 		_fl.addView(glview);
@@ -137,9 +138,9 @@ public class DMDViewer {
 	    	if(!imageLoaded)
 	    	{			
 	    		if(viewerType.equals("s"))
-	    			Viewer.loadPanoramaSpherical(imagePath,ori6);
+	    			Viewer.loadPanoramaSpherical(imagePath,rotated90);
 	    		else
-	    			Viewer.loadPanorama(imagePath,ori6,fov);
+	    			Viewer.loadPanorama(imagePath,rotated90,fov);
 	    	
 	    		imageLoaded = true;
 				callbacks.afterPanoLoad();
@@ -384,7 +385,7 @@ public class DMDViewer {
 			}
 
         	if(ori == ExifInterface.ORIENTATION_ROTATE_90)
-        		ori6 = true;
+        		rotated90 = true;
         	return true;
         }else
         	return false;
