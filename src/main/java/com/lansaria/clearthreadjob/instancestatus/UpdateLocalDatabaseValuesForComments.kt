@@ -147,7 +147,7 @@ class UpdateLocalDatabaseValuesForComments(sqLiteHelper: SQLiteHelper, myApplica
      */
     private fun updateLocalInstanceCommentsInDatabaseWithApiResponse() : Job = GlobalScope.launch(Dispatchers.IO) {
         if(listOfCommentWithOldInstanceId.size > 0) {
-            for (document: Comment in listOfCommentWithOldInstanceId) {
+            for (comment: Comment in listOfCommentWithOldInstanceId) {
                 sqLiteHelper.updateJobVisitCommentsWithSharedResponseFromApi(oldInstanceId, newInstanceId)
             }
         }
